@@ -110,6 +110,7 @@ public class ContentManager {
 	
 	public synchronized void registerContent(ServletContext ctx, Locale localeRequest) throws IllegalArgumentException, NullPointerException, FileNotFoundException, Exception {
 		logger.entry("registerContent(ServletContext)", "Register Content");
+		ctx.setAttribute("glossary", glossaryMap);
 		
 		try {
 			registerContentPlugins(localeRequest);
@@ -216,6 +217,15 @@ public class ContentManager {
 				
 				if ("com.ibm.esupport.igaa.content".equals(cc.getBundleName())) {
 					defaultCC = cc;
+				}
+				
+				try {
+					String glossaryPath = getLocaleBasedPath(bundle, "glossary", locale);
+					if (glossaryPath != null) {
+						glossaryMap.put(String.valueOf(locale), ContentProcessor.getContentProcessor(null).transformGlossarytoHTML(glossaryPath, "glossary.xml"));
+					}
+				} catch (NullPointerException ex) {
+					logger.fine("No glossary in [" + pointName + "] for locale [" + locale + "]");
 				}
 				
 				

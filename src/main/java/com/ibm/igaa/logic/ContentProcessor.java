@@ -41,6 +41,9 @@ public class ContentProcessor {
 	private static final String BOX_MAIN_CONTENT2_XSL = "box_main_content2";
 	private static final String FILE_EXTENSION_XSL = ".xsl";
 	private static final String BOX_MAIN_CONTENT_GDML2_XSL = "box_main_content_gdml2";
+	private static final String GLOSSARY_XSL = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+		+ "<xsl:output method=\"html\"/><xsl:template match=\"/\"><dl><xsl:for-each select=\"//entry\">"
+		+ "<dt><xsl:value-of select=\"@term\"/></dt><dd><xsl:value-of select=\".\"/></dd></xsl:for-each></dl></xsl:template></xsl:stylesheet>";
 	/**
 	 * Loaded when the class initializes; if this bundle is missing, the class cannot be used at
 	 * all.
@@ -734,8 +737,22 @@ public class ContentProcessor {
 		return "";
 	}
 
+	/**
+	 * Turns the glossary file name in folder path (entry elements, each with a term attribute and
+	 * its definition as text) into an HTML definition list. An unreadable glossary gives "".
+	 */
 	public String transformGlossarytoHTML (String path,String name) {
-		return "";
+		logger.entry("ContentProcessor", "transformGlossarytoHTML");
+		StringWriter htmloutput = new StringWriter();
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(GLOSSARY_XSL)));
+			transformer.transform(new StreamSource(new File(path, name)), new StreamResult(htmloutput));
+		} catch (TransformerException te) {
+			logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0658E"), new Object[]{"transformGlossarytoHTML:TransformerException = "+te}));
+			return "";
+		}
+		logger.exit("ContentProcessor", "transformGlossarytoHTML");
+		return htmloutput.toString();
 	}
 
 	/**

@@ -594,6 +594,18 @@ public class Controller extends HttpServlet {
 			changeNote(request);
 			generateSessionNotes( request, response );
 		}
+		if (    ("importSession".equals(action)) )
+		{
+			auditor.log(httpSession, logHead+"Importing an activity session");			
+			importCase(request);
+		}
+		if (    ("addFileArtifact".equals(action)) )
+		{
+			auditor.log(httpSession, logHead+"Adding a file");			
+			addArtifactToCase(request);
+			saveActivitySession(request);
+			generateSessionFilesHTML( request, response );
+		}
 						
 		if (    (box != null) )
 		{

@@ -212,7 +212,7 @@ public class FeedbackHandler extends HttpServlet
   
   
   /**
-   * Builds the result page. The session must hold a ResourceBundle under feedbackBundle.
+   * Builds the result page. The session must hold the viewer's ResourceBundle under viewerBundle.
    */
   private String responseToUser(boolean thankYou, HttpServletRequest request)
   {
@@ -224,7 +224,7 @@ public class FeedbackHandler extends HttpServlet
     StringBuffer output = new StringBuffer();
     if (session != null)
     {
-      ResourceBundle bundle = (ResourceBundle) session.getAttribute(Constants.feedbackBundle);
+      ResourceBundle bundle = (ResourceBundle) session.getAttribute(Constants.viewerBundle);
       output.append("<html><head><title>" + bundle.getString("viewer.feedback.thankyou") //$NON-NLS-1$ //$NON-NLS-2$
           + "</title><link href='theme/Master.css' rel='stylesheet' type='text/css' /></head>"); //$NON-NLS-1$
       output.append("<body class='dialog'>"); //$NON-NLS-1$

@@ -1,8 +1,7 @@
 package com.ibm.igaa.ui;
 
-import com.ibm.igaa.data.Artifact;
-import com.ibm.igaa.data.SecondaryComponent;
-import com.ibm.igaa.data.Session;
+import com.ibm.esupport.managers.artifact.IArtifact;
+import com.ibm.esupport.managers.casemgr.ICase;
 import com.ibm.igaa.logic.Auditor;
 import com.ibm.igaa.logic.DiagLogger;
 import com.ibm.igaa.logic.DirManager;
@@ -20,6 +19,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Iterator;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 import javax.servlet.ServletException;
@@ -67,43 +67,29 @@ public class ToolController extends HttpServlet {
 		
 		//View file
 		if ("ViewFile".equals(action)){
-			Session currentSession = (Session)request.getSession().getAttribute("currentSession");
 			String fq = request.getParameter("File");			//Filename is an encoded small variant of the full path (group:-:filename)
-			File f = null;
-			if (currentSession != null){
-				SecondaryComponent sc = currentSession.getArtifacts();
-				if (sc != null){
-					for(Iterator it=sc.iterator();it.hasNext();){
-						Artifact arti = (Artifact)it.next();
-						String fSection = arti.getGroup()+":-:"+arti.getFile().getName();
-						if (fSection.equals(fq)){
-							f = arti.getFile();
-							break;
-						}
-					}
-				}
-				if (f != null){
-					generateSaveOpenWith(f.getAbsolutePath(),response);
-				}
+			File f = findSessionArtifact(request, fq);
+			if (f != null){
+				generateSaveOpenWith(f.getAbsolutePath(),response);
 			}
 		}	
 	}
 	
 	/**
-	 * Look up an artifact of the current session by its full path or by its group:-:filename key.
+	 * Look up an artifact of the current case by its full path or by its group:-:filename key.
 	 */
 	private File findSessionArtifact(HttpServletRequest request, String fq) {
-		Session currentSession = (Session)request.getSession().getAttribute("currentSession");
-		if (currentSession != null){
-			SecondaryComponent sc = currentSession.getArtifacts();
-			if (sc != null){
-				File requested = new File(fq).getAbsoluteFile();
-				for(Iterator it=sc.iterator();it.hasNext();){
-					Artifact arti = (Artifact)it.next();
-					File af = arti.getFile();
-					if (af != null && (requested.equals(af.getAbsoluteFile()) || fq.equals(arti.getGroup()+":-:"+af.getName()))){
-						return af;
-					}
+		ICase currentCase = (ICase)request.getSession().getAttribute("currentSession");
+		if (currentCase != null && fq != null){
+			IArtifact byKey = Controller.getCaseArtifact(fq, currentCase);
+			if (byKey != null){
+				return byKey.getLocalFile();
+			}
+			File requested = new File(fq).getAbsoluteFile();
+			for(Iterator it=currentCase.getArtifacts().iterator();it.hasNext();){
+				File af = ((IArtifact)it.next()).getLocalFile();
+				if (af != null && requested.equals(af.getAbsoluteFile())){
+					return af;
 				}
 			}
 		}
@@ -157,25 +143,11 @@ public class ToolController extends HttpServlet {
 	 *
 	 */
 	public void generateSaveOpenWith(HttpServletRequest request,HttpServletResponse response) {
-		Session currentSession = (Session)request.getSession().getAttribute("currentSession");
 		String fq = request.getParameter("File");			//Filename is an encoded small variant of the full path (group:-:filename)
-		File f = null;
+		File f = findSessionArtifact(request, fq);
 		BufferedInputStream bufferIn = null;
 		BufferedOutputStream bufferOut = null;
-		if (currentSession != null){
-			SecondaryComponent sc = currentSession.getArtifacts();
-			if (sc != null){
-				for(Iterator it=sc.iterator();it.hasNext();){
-					Artifact arti = (Artifact)it.next();
-					String fSection = arti.getGroup()+":-:"+arti.getFile().getName();
-					if (fSection.equals(fq)){
-						f = arti.getFile();
-						break;
-					}
-				}
-				if (f == null){
-					return;
-				}
+		if (f != null){
 				// Perform the actual file transfer
 				try {
 					// Set the response headers
@@ -206,7 +178,6 @@ public class ToolController extends HttpServlet {
 						logger.severe("CWRAA0789E IOException ["+ieio.getMessage()+"]");
 					}
 				}
-			}
 		}
 	}
 	
@@ -267,19 +238,19 @@ public class ToolController extends HttpServlet {
 	}	
 
 	private String launchMDD4J(String[] allArtifacts){
-	    return "FIXME";
+	    return launchISATool(ResourceBundle.getBundle("com.ibm.igaa.ui.Viewer_Internal").getString(Constants.mdd4jV1ToolID), null, allArtifacts);
 	}
 
 	private String launchMDD4JTechPreview(String[] allArtifacts){
-	    return "FIXME";
+	    return launchISATool(ResourceBundle.getBundle("com.ibm.igaa.ui.Viewer_Internal").getString(Constants.mdd4jTechPreviewToolID), null, allArtifacts);
 	}
 
 	private String launchPMAT(String[] allArtifacts){
-	    return "FIXME";
+	    return launchISATool(ResourceBundle.getBundle("com.ibm.igaa.ui.Viewer_Internal").getString(Constants.pmatTechPreviewToolID), null, allArtifacts);
 	}
 
 	private String launchTHREADANALYZER(String[] allArtifacts){
-	    return "FIXME";
+	    return launchISATool(ResourceBundle.getBundle("com.ibm.igaa.ui.Viewer_Internal").getString(Constants.threadanalyzerTechPreviewToolID), null, allArtifacts);
 	}
 
 	/**
