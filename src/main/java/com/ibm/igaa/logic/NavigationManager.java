@@ -306,10 +306,10 @@ public class NavigationManager {
      if("igaa.event.navigation".equals(((IEvent)events.get(i)).getType())) {
       count++;   // Event is present, so increment count.
      }
+     i++;
      if(count == a) {
        break;
      }
-     i++;
    }
    while(i< events.size()) {
      if("igaa.event.navigation".equals(((IEvent)events.get(i)).getType())) {

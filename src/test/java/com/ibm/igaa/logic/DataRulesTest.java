@@ -1,0 +1,110 @@
+package com.ibm.igaa.logic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.igaa.data.Artifact;
+import com.ibm.igaa.data.SecondaryComponent;
+import com.ibm.websphere.serviceability.trove.data.FieldExporter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.LinkedList;
+import java.util.ListIterator;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The data folder rules of the viewer's own classes, used directly on a folder of the test's.
+ */
+class DataRulesTest
+{
+	private static File data;
+
+	@BeforeAll
+	static void dataFolder() throws Exception
+	{
+		data = Files.createTempDirectory("viewer-data").toFile();
+		DiagLogger.getInstance(data.getPath());
+	}
+
+	@Test
+	void filesOutsideTheDataFolderAreRefused() throws Exception
+	{
+		DirManager dm = DirManager.getInstance(data.getPath());
+		assertThrows(Exception.class, () -> dm.openForWrite("../elsewhere", "a.dat"));
+		assertThrows(Exception.class, () -> dm.deleteSession(".."));
+		assertTrue(data.isDirectory());
+		assertFalse(new File(data.getParentFile(), "elsewhere").exists());
+	}
+
+	@Test
+	void componentsAreWrittenAndReadBack() throws Exception
+	{
+		DirManager.getInstance(data.getPath());
+		SecondaryComponent notes = new SecondaryComponent("session1", "ActivityNotes.dat");
+		notes.addItem("first");
+		notes.addItem("second");
+		notes.saveSessionComponent();
+		notes.addItem("third");
+		notes.saveAllSessionComponent();
+		DirManager.getInstance().closeSession("session1");
+		SecondaryComponent read = new SecondaryComponent("session1", "ActivityNotes.dat");
+		assertEquals(3, read.size());
+		assertEquals("third", read.getItem(2));
+		assertNull(read.getItem(3));
+	}
+
+	@Test
+	void fieldsAreExportedAndImported() throws Exception
+	{
+		Artifact artifact = new Artifact();
+		artifact.setGroup("logs");
+		artifact.setSource("server");
+		artifact.setFile(new File("/logs/a.log"));
+		artifact.setLink(true);
+		FieldExporter exporter = new FieldExporter(new File(data, "artifact.rec").getPath());
+		exporter.exportFields(artifact);
+		Artifact copy = (Artifact) new FieldExporter(new File(data, "artifact.rec").getPath()).importFields(new Artifact());
+		assertEquals("logs", copy.getGroup());
+		assertEquals("server", copy.getSource());
+		assertEquals(new File("/logs/a.log"), copy.getFile());
+
+		com.ibm.igaa.data.Session session = new com.ibm.igaa.data.Session();
+		LinkedList history = new LinkedList();
+		history.add("WelcomePage");
+		history.add("StartSession");
+		session.setNavigationHistory(history);
+		session.setNavigationPointer(1);
+		new FieldExporter(new File(data, "session.rec").getPath()).exportFields(session);
+		com.ibm.igaa.data.Session sessionCopy = (com.ibm.igaa.data.Session) new FieldExporter(new File(data, "session.rec").getPath()).importFields(new com.ibm.igaa.data.Session());
+		assertEquals(history, sessionCopy.getNavigationHistory());
+		assertEquals(1, sessionCopy.getNavigationPointer());
+	}
+
+	@Test
+	void jarsWithoutACaseAreNotImported() throws Exception
+	{
+		File jar = new File(data, "notes@today.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))
+		{
+			out.putNextEntry(new JarEntry("notes/readme.txt"));
+			out.write("no case here".getBytes());
+			out.closeEntry();
+		}
+		try (JarFile jarFile = new JarFile(jar))
+		{
+			assertFalse(new DataImporter().checkCaseFormat(jarFile));
+		}
+		assertThrows(java.util.zip.DataFormatException.class, () -> new DataImporter().unjar(jar, "mine"));
+		assertFalse(new File(data, "mine").exists());
+	}
+}

@@ -1,0 +1,99 @@
+package com.ibm.igaa.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.esupport.managers.casemgr.impl.Case;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+import standin.TestHost;
+
+/**
+ * The rules the jobs rest on: navigation, page processing and the case name, through the host
+ * stand-in.
+ */
+class ViewerRulesTest
+{
+	private static int count(String text, String part)
+	{
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	void navigationKeepsHistoryAlongTheSamePathAndDropsItForANewOne() throws Exception
+	{
+		TestHost user = TestHost.openViewer();
+		user.createCase("Navigation rules");
+		assertTrue(user.get("Controller", "NextButton", "Next", "choice", "ShareResults").contains("\"navPointer\":\"2\""));
+		user.get("Controller", "BackButton", "Back");
+		assertTrue(user.get("Controller", "BackButton", "Back").contains("\"navPointer\":\"0\""));
+		// Back on the first page stays there.
+		assertTrue(user.get("Controller", "BackButton", "Back").contains("\"navPointer\":\"0\""));
+		assertTrue(user.get("Controller", "box", "gdml").contains("<h2>Start an activity session</h2>"));
+		// Next to the page already next in the history moves along it and keeps what follows.
+		assertTrue(user.get("Controller", "NextButton", "Next", "choice", "CollectFiles").contains("\"navPointer\":\"1\""));
+		assertTrue(user.get("Controller", "box", "gdml").contains("value=\"ShareResults\" checked=\"true\""));
+		assertEquals(3, count(user.get("Controller", "box", "trail"), "<div class=\"history_item"));
+		// A new path drops the pages after the current one (historyAppend is false).
+		user.get("Controller", "BackButton", "Back");
+		assertTrue(user.get("Controller", "NextButton", "Next", "choice", "OlderFormPage").contains("\"navPointer\":\"1\""));
+		String trail = user.get("Controller", "box", "trail");
+		assertEquals(2, count(trail, "<div class=\"history_item"));
+		assertTrue(trail.contains("2. Overview</div>") && !trail.contains("Share the results"), trail);
+	}
+
+	@Test
+	void resumingACaseWithoutSavedPlaceStartsAtTheNonGuideStartPage() throws Exception
+	{
+		File jar = new File(TestHost.file("NoPlace.jar", "").getParentFile(), "NoPlace.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))
+		{
+			out.putNextEntry(new JarEntry("No place/case.ser"));
+			ObjectOutputStream object = new ObjectOutputStream(out);
+			object.writeObject(new Case("No place"));
+			object.flush();
+			out.closeEntry();
+		}
+		TestHost user = TestHost.openViewer();
+		user.post("Controller", "action", "importSession", "import", jar.getPath());
+		String information = user.post("Controller", "box", "sessions", "persist-checkboxes", "No place", "resume", "Resume").body();
+		assertTrue(information.startsWith("{\"sessionName\":\"No place\""), information);
+		assertTrue(user.get("Controller", "box", "gdml").contains("<h2>Continue an activity session</h2>"));
+	}
+
+	@Test
+	void pagesAreProcessedAndLookedUp() throws Exception
+	{
+		TestHost user = TestHost.openViewer();
+		String start = user.get("Controller", "box", "gdml");
+		// The first choice holding the content list is swapped for the registered contents.
+		assertTrue(start.contains("<div id=\"choice-2\" class=\"choice_unselected\"><input type=\"radio\" name=\"choice\" id=\"choice-radio-2\" value=\"WelcomePage\""));
+		assertTrue(start.contains(">Sample product troubleshooting</label></div><div id=\"choice-3\""));
+		assertFalse(start.contains("UICONTROL") || start.contains("FIXME"));
+		// A bare ampersand of the page comes through.
+		assertTrue(start.contains("your notes & your files"));
+		assertTrue(user.get("Controller", "box", "gdml", "pageId", "OlderFormPage").contains("<h2>Overview</h2>"));
+		assertTrue(user.get("Controller", "box", "gdml", "pageId", "OlderFormPage").contains("id=\"choice-radio-2\" value=\"StartSession\""));
+		assertTrue(user.get("Controller", "box", "gdml", "pageId", "ShareResults.xml").contains("<h2>Share the results</h2>"));
+		assertTrue(user.get("Controller", "box", "gdml", "pageId", "NoSuchPage").contains("<h2>Welcome</h2>"));
+	}
+
+	@Test
+	void caseNamesTurnCharacterReferencesIntoCharactersAndStayUnique() throws Exception
+	{
+		TestHost user = TestHost.openViewer();
+		user.createCase("Caf&#233; &#x41;&#zz;");
+		assertTrue(user.get("Controller?box=box_information").body().startsWith("{\"sessionName\":\"Caf\u00e9 A?\""));
+		assertEquals("<response>fail</response>", user.get("Controller", "validate", "session-new", "session-name", "Caf\u00e9 A?"));
+		assertEquals("<response></response>", user.get("Controller", "validate", "session-new", "session-name", ""));
+		assertFalse(TestHost.openViewer().createCase("Caf\u00e9 A?").contains("createdSession"));
+	}
+}
