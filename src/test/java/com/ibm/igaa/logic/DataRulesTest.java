@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.igaa.data.Artifact;
+import com.ibm.igaa.data.AuditItem;
+import com.ibm.igaa.data.AuditLog;
 import com.ibm.igaa.data.SecondaryComponent;
 import com.ibm.websphere.serviceability.trove.data.FieldExporter;
 
@@ -61,6 +63,27 @@ class DataRulesTest
 		assertEquals(3, read.size());
 		assertEquals("third", read.getItem(2));
 		assertNull(read.getItem(3));
+
+		AuditLog log = new AuditLog();
+		log.createDataStore();
+		for (int i = 0; i < 3; i++)
+		{
+			AuditItem item = new AuditItem();
+			item.setAction("action " + i);
+			log.add(item);
+			if (i > 0)
+			{
+				log.save();
+			}
+		}
+		FileManager master = new FileManager();
+		master.openForRead(new File(data, "MasterLog.dat").getPath());
+		int items = 0;
+		while (master.read() != null)
+		{
+			items++;
+		}
+		assertEquals(3, items);
 	}
 
 	@Test

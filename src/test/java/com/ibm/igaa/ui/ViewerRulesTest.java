@@ -8,7 +8,9 @@ import com.ibm.esupport.managers.casemgr.impl.Case;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.jar.JarFile;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -84,6 +86,20 @@ class ViewerRulesTest
 		assertTrue(user.get("Controller", "box", "gdml", "pageId", "OlderFormPage").contains("id=\"choice-radio-2\" value=\"StartSession\""));
 		assertTrue(user.get("Controller", "box", "gdml", "pageId", "ShareResults.xml").contains("<h2>Share the results</h2>"));
 		assertTrue(user.get("Controller", "box", "gdml", "pageId", "NoSuchPage").contains("<h2>Welcome</h2>"));
+	}
+
+	@Test
+	void caseRecordsTheContentVersionOfItsPages() throws Exception
+	{
+		TestHost user = TestHost.openViewer();
+		user.createCase("Version rules");
+		String jar = user.post("Controller", "box", "sessions", "persist-checkboxes", "Version rules", "export", "Export", "caseExportLocation", "localCaseExport").body();
+		try (JarFile jarFile = new JarFile(jar); ObjectInputStream in = new ObjectInputStream(jarFile.getInputStream(jarFile.getEntry("Version rules/case.ser"))))
+		{
+			Case saved = (Case) in.readObject();
+			assertEquals("com.ibm.esupport.igaa.content:1.0.0;", saved.getProperties().getProperty("content-id-version"));
+			assertEquals("CollectFiles", saved.getProperties().getProperty("case-last-page"));
+		}
 	}
 
 	@Test
