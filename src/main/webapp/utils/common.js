@@ -31,3 +31,12 @@ function navigate(button) {
 	};
 	request.send();
 }
+
+// Marks the chosen choice of the page as the selected one (the onclick of each choice's radio).
+function displayAsSelected(radio, number) {
+	var selected = document.querySelectorAll("div.choice_selected");
+	for (var i = 0; i < selected.length; i++) {
+		selected[i].className = "choice_unselected";
+	}
+	document.getElementById("choice-" + number).className = "choice_selected";
+}
