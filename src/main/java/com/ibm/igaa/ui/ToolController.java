@@ -56,22 +56,12 @@ public class ToolController extends HttpServlet {
 		
 		//Download
 		if ("ViewFile".equals(action) == false && "Download".equals(action)){
-			String fq = request.getParameter("File");
-			if (fq != null){
-				File f = findSessionArtifact(request, fq);
-				if (f != null){
-					generateSaveOpenWith(f.getAbsolutePath(),response);
-				}
-			}
+			generateSaveOpenWith(request,response);
 		}
 		
 		//View file
 		if ("ViewFile".equals(action)){
-			String fq = request.getParameter("File");			//Filename is an encoded small variant of the full path (group:-:filename)
-			File f = findSessionArtifact(request, fq);
-			if (f != null){
-				generateSaveOpenWith(f.getAbsolutePath(),response);
-			}
+			generateSaveOpenWith(request,response);
 		}	
 	}
 	
@@ -145,39 +135,8 @@ public class ToolController extends HttpServlet {
 	public void generateSaveOpenWith(HttpServletRequest request,HttpServletResponse response) {
 		String fq = request.getParameter("File");			//Filename is an encoded small variant of the full path (group:-:filename)
 		File f = findSessionArtifact(request, fq);
-		BufferedInputStream bufferIn = null;
-		BufferedOutputStream bufferOut = null;
 		if (f != null){
-				// Perform the actual file transfer
-				try {
-					// Set the response headers
-					response.setContentType("application/x-download");
-					response.setHeader("Content-Disposition", "attachment; filename="+f.getName());
-					
-					//Prepare the buffers
-					FileInputStream filein = new FileInputStream(f);
-					bufferIn = new BufferedInputStream (filein);
-					
-					bufferOut = new BufferedOutputStream(response.getOutputStream());
-		
-					// Copy the file to the response
-					byte[] buf = new byte[2048];
-					int len;
-					while (-1 != (len = bufferIn.read (buf, 0, buf.length))) {
-						bufferOut.write (buf, 0, len);
-					}
-		
-				} catch (IOException ioe) {
-					logger.severe("CWRAA0788E IOException ["+ioe.getMessage()+"]");
-				} finally {
-					//Closing the streams.
-					try{
-						if (bufferIn!=null) {bufferIn.close();}
-						if (bufferOut!=null) {bufferOut.close();}
-					} catch (IOException ieio) {
-						logger.severe("CWRAA0789E IOException ["+ieio.getMessage()+"]");
-					}
-				}
+			generateSaveOpenWith(f.getAbsolutePath(),response);
 		}
 	}
 	
