@@ -470,9 +470,13 @@ public class Controller extends HttpServlet {
 			if (bundle == null) {
 				logger.fine(logHead + "Not running in ISA environment, no plugin content found.");
 			}
+			else
+				httpSession.setAttribute(Constants.troveIGAAVersion, bundle.getVersion().toString());
 			
 			locale=java.util.Locale.getDefault();
 			httpSession.setAttribute("isaVersion","5");
+			httpSession.setAttribute(Constants.userBrowserVersion, request.getHeader("User-Agent"));
+			httpSession.setAttribute(Constants.userOS, System.getProperty("os.name"));
 		}
 		catch (Exception e) 
 		{
@@ -1697,9 +1701,9 @@ public void generateSessionFilesHTML(HttpServletRequest request, HttpServletResp
 										
 					strBfr.append( "<session session_name=\"" + ic.getDisplayName() + "\"");
 					strBfr.append(" problem_source=\"" + props.getProperty("session-source", "")  + "\"");
-					strBfr.append(" problem_detected=\"" + props.getProperty("session-date-detected", "")  + "\"");	
+					strBfr.append(" problem_detected=\"" + props.getProperty("session-timestamp", "")  + "\"");	
 					strBfr.append(" session_created=\"" + props.getProperty("session-date-created", "")  + "\"");
-					strBfr.append(" session_lastsaved=\"" + props.getProperty("session-timestamp", "")  + "\"");					
+					strBfr.append(" session_lastsaved=\"" + ic.getLastUpdateTime().getTime()  + "\"");					
 					strBfr.append(" initial_symptoms=\"" + props.getProperty("session-symptom", "")  + "\"") ;
 					strBfr.append(" initial_comments=\"" + props.getProperty("session-comment", "")  + "\">");
 					

@@ -119,10 +119,14 @@ class ViewerJobsTest
 	void savedSessionsAreListedExportedDeletedImportedAndResumed() throws Exception
 	{
 		TestHost user = TestHost.openViewer();
+		long before = System.currentTimeMillis();
 		user.createCase("Saved job");
 		user.post("Controller", "action", "addNote", "note-title", "Kept", "note-text", "kept text");
 		user.post("Controller", "action", "addFileArtifact", "artifact-new-group", "logs", "artifact-file", TestHost.file("kept.log", "kept\n").getPath());
-		assertTrue(user.get("Controller?box=resumeCases").body().contains("<session session_name=\"Saved job\" problem_source=\"server one\""));
+		String list = user.get("Controller?box=resumeCases").body();
+		Matcher saved = Pattern.compile("<session session_name=\"Saved job\" problem_source=\"server one\" problem_detected=\"today\" session_created=\"\\d+\" session_lastsaved=\"(\\d+)\"").matcher(list);
+		assertTrue(saved.find(), list);
+		assertTrue(Long.parseLong(saved.group(1)) >= before && Long.parseLong(saved.group(1)) <= System.currentTimeMillis());
 		String jar = user.post("Controller", "box", "sessions", "persist-checkboxes", "Saved job", "export", "Export", "caseExportLocation", "localCaseExport").body();
 		assertTrue(new File(jar).isFile() && jar.contains("Saved$job@"), jar);
 		user.post("Controller", "box", "sessions", "persist-checkboxes", "Saved job", "delete", "Delete");
@@ -193,7 +197,7 @@ class ViewerJobsTest
 		String[] page = new String[1];
 		String printed = TestHost.printed(() -> page[0] = user.post("FeedbackHandler", "feedback-preview-sendall", "true").body());
 		assertTrue(page[0].contains("<h2>Thank you for your feedback</h2>"), page[0]);
-		assertTrue(printed.contains("Name: Ann <A><br>Comment: Useful & clear</br>") && printed.contains("WelcomePage</br>"), printed);
+		assertTrue(printed.contains("Name: Ann <A><br>Comment: Useful & clear</br>1.0.0</br>5</br>Java-http-client/") && printed.contains("</br>" + System.getProperty("os.name") + "</br>WelcomePage</br>"), printed);
 
 		String proxyPort = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0))
