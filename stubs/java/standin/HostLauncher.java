@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host workbench that loads the viewer plug-in (see README). It starts the real
  * Eclipse platform in-process with the viewer bundle and the content plug-in stand-in, serves the
- * viewer's web root in Jetty with the five servlets loaded from the viewer bundle, and starts the
- * feedback-site stand-in behind the JVM's proxy setting.
+ * viewer's web root (with the host's dojo from stubs/web beside it) in Jetty with the five servlets
+ * loaded from the viewer bundle, and starts the feedback-site stand-in behind the JVM's proxy setting.
  * Settings (system properties): host.port (0 for a free one), host.data (the platform's data
  * folder, where the viewer's data folder and TroveDiag.log end up), host.base (the project folder).
  */
@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.osgi.framework.Bundle;
@@ -79,6 +80,8 @@ public class HostLauncher
 		server = new Server(port);
 		Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration", "org.eclipse.jetty.annotations.AnnotationConfiguration");
 		WebAppContext webapp = new WebAppContext(new File(base, "src/main/webapp").getPath(), CONTEXT_PATH);
+		// the host's own web files (dojo) are served beside the viewer's web root
+		webapp.setBaseResource(new ResourceCollection(new String[] { webapp.getWar(), new File(base, "stubs/web").getPath() }));
 		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
 		for (int i = 0; i < SERVLETS.length; i++)
 		{
