@@ -644,7 +644,7 @@ public class Controller extends HttpServlet {
 					String exportLocation = request.getParameter( "caseExportLocation" );
 					if ( exportLocation!=null && "localCaseExport".equals(exportLocation) )
 					{
-						writeResponse( response, "text/plain", file );
+						writeResponse( response, "text/plain", file == null ? "" : file );
 					}
 				}
 			}
