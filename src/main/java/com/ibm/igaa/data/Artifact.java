@@ -105,11 +105,22 @@ public class Artifact implements Serializable
 				{
 					checksum.update(buf, 0, len);
 				}
-				in.close();
 			}
 			catch (IOException ioException)
 			{
 				DiagLogger.getInstance().severe(MessageFormat.format(Artifact.messageBundle.getString("CWRAA0633E"), new Object[] { ioException.getMessage() }));
+				return 0;
+			}
+			finally
+			{
+				try
+				{
+					if (in != null)
+						in.close();
+				}
+				catch (IOException closeException)
+				{
+				}
 			}
 			this.checksum = checksum.getValue();
 		}

@@ -55,7 +55,7 @@ public class SecondaryComponent
 		}
 		catch (Exception e)
 		{
-			logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0636E"), new Object[] { this.sessionName, this.sessionName }));
+			logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0636E"), new Object[] { this.sessionName, this.componentName }));
 		}
 		logger.exit("SecondaryComponent", "SecondaryComponent");
 	}
@@ -87,6 +87,8 @@ public class SecondaryComponent
 		catch (Exception e)
 		{
 			logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0638E"), new Object[] { e.getMessage() }));
+			if (fm != null && fm.isOpenForRead())
+				fm.closeForRead();
 			throw e;
 		}
 		logger.exit("SecondaryComponent", "loadSessionComponent");
@@ -98,8 +100,8 @@ public class SecondaryComponent
 		ListIterator e;
 		int index = 0;
 		int numObjectsToWrite;
-		// numObjectsToWrite moves the marker to the current size before writing, so a write that
-		// fails here is not repeated by the next call. A result of -1 means nothing new.
+		// numObjectsToWrite moves the marker to the current size before writing; a write that
+		// fails sets it back, so the next call repeats it. A result of -1 means nothing new.
 		if ((numObjectsToWrite = numObjectsToWrite()) > -1)
 		{
 			try
@@ -120,6 +122,7 @@ public class SecondaryComponent
 			catch (Exception exc)
 			{
 				logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0639E"), new Object[] { exc.getMessage() }));
+				unwrittenIndex = numObjectsToWrite;
 				throw exc;
 			}
 		}

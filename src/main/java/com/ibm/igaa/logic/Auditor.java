@@ -3,7 +3,6 @@ package com.ibm.igaa.logic;
 import com.ibm.esupport.managers.casemgr.ICase;
 import com.ibm.igaa.data.AuditItem;
 import com.ibm.igaa.data.AuditLog;
-import com.ibm.igaa.data.Session;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -23,7 +22,7 @@ public class Auditor {
 		masterAuditLog.save();
 	}
 	
-	public void writeRecords(ICase sess){
+	public synchronized void writeRecords(ICase sess){
 		if(sess == null){
 			writeRecords();
 		}else{
@@ -74,7 +73,7 @@ public class Auditor {
 		masterAuditLog.add(ai);
 		dLog.info(msg);
 	}
-	public void log(ICase sess, String msg){
+	public synchronized void log(ICase sess, String msg){
 		if(sess == null){
 			log(msg);
 		}else{
@@ -107,7 +106,7 @@ public class Auditor {
 			}
 		}
 	}
-	public List getSessionAuditLog(Session sess){
+	public List getSessionAuditLog(ICase sess){
 		return (List)sessionLogs.get(sess);
 	}
 	
@@ -124,7 +123,7 @@ public class Auditor {
 	public void stopAudit() throws Exception{
 		masterAuditLog.stopAuditLog();
 	}
-	public void stopAudit(Session sess) throws Exception{
+	public void stopAudit(ICase sess) throws Exception{
 		AuditLog al = (AuditLog)sessionLogs.get(sess);
 		if(al != null){
 			al.stopAuditLog();

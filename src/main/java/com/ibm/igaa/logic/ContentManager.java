@@ -168,7 +168,7 @@ public class ContentManager {
 			if (contentConfigMap.get(myKey) != null) {
 				// Already locale instance in map -- avoid reloading.
 				logger.finer("Version [" + attribute + "] with locale [" + locale +"] already registered");
-				return;
+				continue;
 				
 			}
 			logger.finer("Creating new ContentConfig: name [" + pointName + "], version [" + attribute + "], locale [" + locale + "]");
@@ -204,7 +204,9 @@ public class ContentManager {
 					
 					// Get content specific information from content.properties file
 					Properties props = new Properties();
-					props.load(new FileInputStream(getLocaleBasedPath(bundle, "", new Locale("en")) + "/content.properties"));
+					FileInputStream propsIn = new FileInputStream(getLocaleBasedPath(bundle, "", new Locale("en")) + "/content.properties");
+					props.load(propsIn);
+					propsIn.close();
 					cc.setStartPage(props.getProperty("start.page"));
 					cc.setStartPageNonIGAACase(props.getProperty("start.page.non.igaa.case"));
 
@@ -262,7 +264,7 @@ public class ContentManager {
 	        }
 		}
 
-		String folder = dirName + File.separator;
+		String folder = dirName + "/";
 		URL fileURL = null;
 		
 		// Check for a locale specific folder.  ie. zh_CN/
@@ -330,7 +332,7 @@ public class ContentManager {
 		logger.exit("registerPriorContentPlugins", "Completed registering older versions of content");
 }
 	
-	public String getPageAbsolutePath(String pageNameR, String version, Locale locale) throws Exception {
+	public synchronized String getPageAbsolutePath(String pageNameR, String version, Locale locale) throws Exception {
 		final String			pgossm	= "ContentManager.getPageAbsolutePath: ";
 		String pageName = cleanContentName(pageNameR);
 		String absolutePath = null;
@@ -357,11 +359,11 @@ public class ContentManager {
 			logger.finer("CWRAA0137I " + pgossm + "Path from cc: [" + absolutePath + "]");
 			
 			if (absolutePath==null) {
-				absolutePath = internalCC.getPagePath("PageNotFound");  
+				absolutePath = getPageNotFoundPath(pageNameR);  
 				logger.warning(MessageFormat.format(messageBundle.getString("CWRAA0651W"), new Object[] { pageNameR }));
 			}
 			else if (!(new File(absolutePath)).canRead()) {
-				absolutePath = internalCC.getPagePath("PageNotFound");  
+				absolutePath = getPageNotFoundPath(pageNameR);  
 				logger.warning(MessageFormat.format(messageBundle.getString("CWRAA0651W"), new Object[] { pageNameR }));				
 			}
 			
@@ -373,7 +375,7 @@ public class ContentManager {
 		return absolutePath;
 	}
 	
-	public String getCheatsheetAbsolutePath(String pageNameR) throws Exception {
+	public synchronized String getCheatsheetAbsolutePath(String pageNameR) throws Exception {
 		final String			pgossm	= "ContentManager.getCheatsheetAbsolutePath: ";
 		String pageName = cleanContentName(pageNameR);
 		String absolutePath = null;
@@ -416,7 +418,7 @@ public class ContentManager {
 		return absolutePath;
 	}
 	
-	public String getCheatsheetAbsolutePath(String pageNameR, String version, Locale locale) throws Exception {
+	public synchronized String getCheatsheetAbsolutePath(String pageNameR, String version, Locale locale) throws Exception {
 		final String			pgossm	= "ContentManager.getCheatsheetAbsolutePath: ";
 		String pageName = cleanContentName(pageNameR);
 		String absolutePath = null;
@@ -437,12 +439,12 @@ public class ContentManager {
 				throw new Exception(pgossm + "Content version [" + version + "] not found");
 			}
 			
-			absolutePath = cc.getPagePath(pageName);
+			absolutePath = cc.getCheatsheetPath(pageName);
 			
 			logger.finer("CWRAA0137I " + pgossm + "Path from cc: [" + absolutePath + "]");
 			
 			if (absolutePath==null) {
-				absolutePath = internalCC.getPagePath("PageNotFound");  
+				absolutePath = getPageNotFoundPath(pageNameR);  
 				logger.warning(MessageFormat.format(messageBundle.getString("CWRAA0651W"), new Object[] { pageNameR }));
 			}
 			else if (!(new File(absolutePath)).canRead()) {
@@ -460,10 +462,19 @@ public class ContentManager {
 	
 
 	
+	// The not-found page of the internal content; without internal content the page is reported
+	// as not found, as for an unknown version.
+	private String getPageNotFoundPath(String pageNameR) throws Exception {
+		if (internalCC == null) {
+			throw new Exception(MessageFormat.format(messageBundle.getString("CWRAA0651W"), new Object[] { pageNameR }));
+		}
+		return internalCC.getPagePath("PageNotFound");
+	}
+
 	private void buildContentMap(File directory, ContentConfig cc) throws Exception {
 		logger.entry("ContentManager", "buildContentMap");
 		
-		if (directory == null) {
+		if (directory == null || !directory.isDirectory()) {
 			return;
 		}
 		
@@ -564,7 +575,7 @@ public class ContentManager {
 		return (String) bookToVersion.get(book);
 	}
 	
-	public String getContentAndVersionInformation(Properties props, String pageRequested) {
+	public synchronized String getContentAndVersionInformation(Properties props, String pageRequested) {
 		String bookName = getBookAssociatedWithPage(pageRequested);
 		String currentMostRecentVersion = getLatestVersionAssociatedWithBook(bookName);
 		String version = "";
@@ -580,7 +591,7 @@ public class ContentManager {
 		if (props != null) {
 			if (props.getProperty(px1) != null) {
 				existingProperty = props.getProperty(px1);	
-				existVal = existingProperty.indexOf(bookName);
+				existVal = (";" + existingProperty).indexOf(";" + bookName + ":");
 				if (existVal > -1) { //It already exists.
 					int startPos = existVal + (bookName.length() + 1);
 					int endPos = existingProperty.indexOf(";", startPos);

@@ -59,14 +59,14 @@ public class ContentProcessor {
 	private ContentManager cm = ContentManager.getInstance();
 
 	private final static String IGAA_NAME =  "UICONTROL_IGAA_NAME";
-	private static String IGAA_NAME_HTML;
+	private String IGAA_NAME_HTML;
 
 	private final static String IGAA_SECTION_HOVER_HELP =  "REPLACE_HOVER_HELP";
-	private static String IGAA_SECTION_HOVER_HELP_STR;
+	private String IGAA_SECTION_HOVER_HELP_STR;
 
 	private final static String SESSION_START_ID = "UICONTROL_START_SESSION_FORM";
 	private final static String SESSION_START_TAG = "<uicontrol form=\"StartSession\"/>";
-	private static String SESSION_START_HTML;
+	private String SESSION_START_HTML;
 
 	private final static String DISABLE_NEXT_BUTTON_ID = "UICONTROL_DISABLE_NEXT_BUTTON_SCRIPT";
 	private final static String DISABLE_NEXT_BUTTON_TAG = "<uicontrol script=\"DisableNextButton\"/>";
@@ -77,99 +77,99 @@ public class ContentProcessor {
 
 	private final static String ISA_SEARCH_ID = "UICONTROL_LAUNCH_SEARCH_FORM";
 	private final static String ISA_SEARCH_TAG = "<uicontrol form=\"LaunchSearch\"/>";
-	private static String ISA_SEARCH_HTML;
+	private String ISA_SEARCH_HTML;
 
 	private final static String ISA_APAR_SEARCH_ID = "UICONTROL_APAR_SEARCH_FORM";
 	private final static String ISA_APAR_SEARCH_TAG = "<uicontrol form=\"APARSearch\"/>";
-	private static String ISA_APAR_SEARCH_HTML;
+	private String ISA_APAR_SEARCH_HTML;
 
 	private final static String ISA_ADV_SEARCH_ID = "UICONTROL_ADV_SEARCH_BUTTON";
 	private final static String ISA_ADV_SEARCH_TAG = "<uicontrol button=\"AdvancedSearch\"/>";
-	private static String ISA_ADV_SEARCH_HTML;
+	private String ISA_ADV_SEARCH_HTML;
 
 	private final static String ISA_UPDATE_MGR_ID = "UICONTROL_UPDATE_MANAGER_BUTTON";
 	private final static String ISA_UPDATE_MGR_TAG = "<uicontrol button=\"UpdateManager\"/>";
-	private static String ISA_UPDATE_MGR_HTML;
+	private String ISA_UPDATE_MGR_HTML;
 
 	private final static String ISA_UPDATE_NEW_PRODUCTS_ID = "UICONTROL_UPDATE_NEW_PRODUCTS_BUTTON";
 	private final static String ISA_UPDATE_NEW_PRODUCTS_TAG = "<uicontrol button=\"UpdateManagerNewProducts\"/>";
-	private static String ISA_UPDATE_NEW_PRODUCTS_HTML;
+	private String ISA_UPDATE_NEW_PRODUCTS_HTML;
 
 	private final static String ISA_UPDATE_NEW_TOOLS_ID = "UICONTROL_UPDATE_NEW_TOOLS_BUTTON";
 	private final static String ISA_UPDATE_NEW_TOOLS_TAG = "<uicontrol button=\"UpdateManagerNewTools\"/>";
-	private static String ISA_UPDATE_NEW_TOOLS_HTML;
+	private String ISA_UPDATE_NEW_TOOLS_HTML;
 
 	private final static String ISA_SERVICE_TAG = "<uicontrol button=\"Service\"/>";
 	private final static String ISA_SERVICE_ID = "UICONTROL_SERVICE_BUTTON";
-	private static String ISA_SERVICE_HTML;
+	private String ISA_SERVICE_HTML;
 
 	private final static String ISA_SERVICE_COLLECT_GENERAL_TAG = "<uicontrol button=\"CollectGeneral\"/>";
 	private final static String ISA_SERVICE_COLLECT_GENERAL_ID = "UICONTROL_COLLECT_GENERAL_BUTTON";
-	private static String ISA_SERVICE_COLLECT_GENERAL_HTML;
+	private String ISA_SERVICE_COLLECT_GENERAL_HTML;
 
 	private final static String IGAA_TUTORIAL_ID = "UICONTROL_TUTORIAL_BUTTON";
 	private final static String IGAA_TUTORIAL_TAG = "<uicontrol button=\"LaunchTutorial\"/>";
-	private static String IGAA_TUTORIAL_HTML;
+	private String IGAA_TUTORIAL_HTML;
 
 	private final static String SESSION_FILE_SHOWME_ID = "UICONTROL_FILES_SHOWME_SCRIPT";
 	private final static String SESSION_FILE_SHOWME_TAG = "<uicontrol script=\"FileShowMe\"/>";
-	private static String SESSION_FILE_SHOWME_HTML;
+	private String SESSION_FILE_SHOWME_HTML;
 
 	private final static String SESSION_NOTES_SHOWME_ID = "UICONTROL_NOTES_SHOWME_SCRIPT";
 	private final static String SESSION_NOTES_SHOWME_TAG = "<uicontrol script=\"NotesShowMe\"/>";
-	private static String SESSION_NOTES_SHOWME_HTML;
+	private String SESSION_NOTES_SHOWME_HTML;
 
 	private final static String SESSIONS_SHOWME_TAG = "<uicontrol script=\"SessionsShowMe\"/>";
 	private final static String SESSIONS_SHOWME_ID = "UICONTROL_SESSIONS_SHOWME_SCRIPT";
-	private static String SESSIONS_SHOWME_HTML;
+	private String SESSIONS_SHOWME_HTML;
 
 	private final static String SESSION_FILE_IMPORT_ID = "UICONTROL_ADD_FILE_BUTTON";
 	private final static String SESSION_FILE_IMPORT_TAG = "<uicontrol button=\"AddFile\"/>";
-	private static String SESSION_FILE_IMPORT_HTML;
+	private String SESSION_FILE_IMPORT_HTML;
 
 	private final static String FEEDBACK_ID = "UICONTROL_FEEDBACK_BUTTON";
 	private final static String FEEDBACK_TAG = "<uicontrol button=\"FeedBack\"/>";
-	private static String FEEDBACK_HTML;
+	private String FEEDBACK_HTML;
 
 	private final static String EXPORT_SESSION_ID = "UICONTROL_EXPORT_BUTTON";
 	private final static String EXPORT_SESSION_TAG = "<uicontrol button=\"Export\"/>";
-	private static String EXPORT_SESSION_HTML;
+	private String EXPORT_SESSION_HTML;
 
 	private final static String LAUNCH_TOOL_PMAT_ID = "UICONTROL_PMAT_TOOL";
 	private final static String LAUNCH_TOOL_PMAT_TAG = "<uicontrol tool=\"PMAT\"/>";
-	private static String LAUNCH_TOOL_PMAT_HTML;
+	private String LAUNCH_TOOL_PMAT_HTML;
 
 	private final static String LAUNCH_TOOL_MDD4J_TP_ID = "UICONTROL_MDD4J_TP_TOOL";
 	private final static String LAUNCH_TOOL_MDD4J_TP_TAG = "<uicontrol tool=\"MDD4J_TP\"/>";
-	private static String LAUNCH_TOOL_MDD4J_TP_HTML;
+	private String LAUNCH_TOOL_MDD4J_TP_HTML;
 
 	private final static String LAUNCH_TOOL_MDD4J_ID = "UICONTROL_MDD4J_TOOL";
 	private final static String LAUNCH_TOOL_MDD4J_TAG = "<uicontrol tool=\"MDD4J\"/>";
-	private static String LAUNCH_TOOL_MDD4J_HTML;
+	private String LAUNCH_TOOL_MDD4J_HTML;
 
 	private final static String LAUNCH_TOOL_MDD4J_V1_ID = "UICONTROL_MDD4J_V1_TOOL";
 	private final static String LAUNCH_TOOL_MDD4J_V1_TAG = "<uicontrol tool=\"MDD4J_V1\"/>";
-	private static String LAUNCH_TOOL_MDD4J_V1_HTML;
+	private String LAUNCH_TOOL_MDD4J_V1_HTML;
 
 	private final static String LAUNCH_TOOL_MDD4J_BETA_ID = "UICONTROL_MDD4J_BETA_TOOL";
 	private final static String LAUNCH_TOOL_MDD4J_BETA_TAG = "<uicontrol tool=\"MDD4J_BETA\"/>";
-	private static String LAUNCH_TOOL_MDD4J_BETA_HTML;
+	private String LAUNCH_TOOL_MDD4J_BETA_HTML;
 
 	private final static String LAUNCH_TOOL_THREADANALYZER_ID = "UICONTROL_THREADANALYZER_TOOL";
 	private final static String LAUNCH_TOOL_THREADANALYZER_TAG = "<uicontrol tool=\"THREADANALYZER\"/>";
-	private static String LAUNCH_TOOL_THREADANALYZER_HTML;
+	private String LAUNCH_TOOL_THREADANALYZER_HTML;
 
 	private final static String LAUNCH_TOOL_TMDA_ID = "UICONTROL_TMDA_TOOL";
 	private final static String LAUNCH_TOOL_TMDA_TAG = "<uicontrol tool=\"TMDA\"/>";
-	private static String LAUNCH_TOOL_TMDA_HTML;
+	private String LAUNCH_TOOL_TMDA_HTML;
 
 	private final static String LAUNCH_TOOL_GCMV_ID = "UICONTROL_GCMV_TOOL";
 	private final static String LAUNCH_TOOL_GCMV_TAG = "<uicontrol tool=\"GCMV\"/>";
-	private static String LAUNCH_TOOL_GCMV_HTML;
+	private String LAUNCH_TOOL_GCMV_HTML;
 
 	private final static String LAUNCH_RESUME_CASE_ID = "UICONTROL_RESUME_CASE_BUTTON";
 	private final static String LAUNCH_RESUME_CASE_TAG = "<uicontrol button=\"Resume\"/>";
-	private static String LAUNCH_RESUME_CASE_HTML;
+	private String LAUNCH_RESUME_CASE_HTML;
 
 	private final static String CHECK_PMAT_INSTALLED_ID = "UICONTROL_IS_PMAT_INSTALLED";
 	private final static String CHECK_PMAT_INSTALLED_TAG = "<uicontrol toolInstalled=\"com.ibm.trove.tool.pmat\"/>";
@@ -196,13 +196,12 @@ public class ContentProcessor {
 	/**
 	 * Empty until a bundle-backed processor is built.
 	 */
-	private static String IGAA_PRODUCT_CONTENT_LIST_HTML = "";
-	private static String IGAA_PRODUCT_CONTENT_LIST_HTML_NONE = "";
+	private String IGAA_PRODUCT_CONTENT_LIST_HTML = "";
+	private String IGAA_PRODUCT_CONTENT_LIST_HTML_NONE = "";
 
 	/**
-	 * All HTML fields are static, so each construction overwrites them for every processor, and
-	 * all instances render the text of the most recently built bundle. A null bundle returns at
-	 * once and leaves the fields as they were.
+	 * The HTML fields belong to this processor, each rendering the text of its own bundle. A null
+	 * bundle returns at once and leaves them unset.
 	 */
 	private ContentProcessor (ResourceBundle bundle) {
 		if (bundle == null) {

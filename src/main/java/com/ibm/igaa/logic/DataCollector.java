@@ -106,6 +106,7 @@ public class DataCollector {
     		bos.close();
 			logger.start();
     	} catch (Exception e) {
+    		logger.start();
     		logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0663E"), new Object[]{e.getMessage()}));
     		throw e;
     	}
@@ -162,6 +163,7 @@ public class DataCollector {
 
 		} catch (Exception e) {
 			logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0664E"), new Object[]{e.getMessage()}));
+			throw e;
 		}
 		logger.exit("DataCollector", "exportLinkedArtifacts");
 	}
@@ -210,10 +212,11 @@ public class DataCollector {
 	private void writeSourceFileToJar(JarOutputStream jar, String filepath) throws Exception {
 
 		logger.entry("CWRAA0222I DataCollector", "writeSourcefileToJar");
+		BufferedInputStream in = null;
 		try {
 			// Only the entry data is written here; the caller opens and closes the jar entry
 			// around this call.
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(filepath));
+			in = new BufferedInputStream(new FileInputStream(filepath));
 	        byte[] data = new byte[2048];
 	        int count;
 	        while ((count = in.read(data)) != -1) {
@@ -224,6 +227,10 @@ public class DataCollector {
 		} catch (Exception e) {
 			logger.severe("CWRAA0223E DataCollector.writeSourceFileToJar: exception [" + e.toString() + "]");
 			throw e;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 		logger.exit("CWRAA0224I DataCollector", "writeSourceFileToJar");
 	}

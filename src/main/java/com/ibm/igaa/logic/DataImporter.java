@@ -38,6 +38,7 @@ public class DataImporter {
 
     	// Opened without signature verification.
     	JarFile jarSource = new JarFile(dataSource, false);
+    	try {
 
     	/*
     	 * The session ID is the jar file name up to the '@', or without the ".jar" extension.
@@ -98,11 +99,11 @@ public class DataImporter {
 
 	        	FileOutputStream out = new FileOutputStream(newFile);
 
-				// The entry is copied as UTF-8 text. On an IOException it is reopened from the jar
-				// and copied as raw bytes into the same output stream.
+				// The entry is copied as UTF-8 text. On an IOException, such as bytes that are not
+				// UTF-8, it is reopened from the jar and copied as raw bytes into a new output file.
 				try {
 		        	// if character stream fails, handle binary.
-		        	InputStreamReader isr = new InputStreamReader(in, "UTF-8");
+		        	InputStreamReader isr = new InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8.newDecoder());
 		        	OutputStreamWriter osr = new OutputStreamWriter(out, "UTF-8");
 
 		        	char[] charData = new char[2048];
@@ -116,6 +117,8 @@ public class DataImporter {
 
 				} catch (IOException ioe) {
 					in = jarSource.getInputStream(j);
+					out.close();
+					out = new FileOutputStream(newFile);
 
 				    byte[] data = new byte[2048];
 				    int count;
@@ -132,6 +135,9 @@ public class DataImporter {
            else{
         	   throw new java.util.zip.DataFormatException("User attempted to extract a jar file which did not contain a case");
            }
+    	} finally {
+    		jarSource.close();
+    	}
 
 
         logger.exit("CWRAA0241I DataImporter", "unjar");

@@ -68,11 +68,12 @@ public class DiagLogger {
 	private void startLogger() throws Exception {
 		if (masterHandler == null) {
 			try {
+				// The logger is set before the file is opened, so it logs even without the file.
+				logger = Logger.getLogger("com.ibm.igaa.viewer");
+				logger.setLevel(logLevel);
 				// Append mode keeps earlier content when the handler is reopened after stop().
 				masterHandler = new FileHandler(logFilePath,true);
 				masterHandler.setFormatter(formatter);
-				logger = Logger.getLogger("com.ibm.igaa.viewer");
-				logger.setLevel(logLevel);
 				logger.addHandler(masterHandler);
 			} catch (Exception e) {
 				conErrLog.severe("CWRAA0002E Unable to create diagnostic log file: [" + e.toString() + "] [" + e.getMessage() + "]");
@@ -91,6 +92,7 @@ public class DiagLogger {
 		} else {
 			masterHandler.flush();
 			masterHandler.close();
+			logger.removeHandler(masterHandler);
 			// Clearing the handler lets the next startLogger call open a new one.
 			masterHandler = null;
 		}
@@ -108,7 +110,9 @@ public class DiagLogger {
 			consoleHandler.setLevel(Level.SEVERE);
 			conErrLog = Logger.getLogger("trove.viewer.system.error");
 			conErrLog.setLevel(Level.SEVERE);
-			conErrLog.addHandler(consoleHandler);
+			if (conErrLog.getHandlers().length == 0) {
+				conErrLog.addHandler(consoleHandler);
+			}
 		}
 		catch(Exception e)
 		{
@@ -165,7 +169,9 @@ public class DiagLogger {
 			consoleHandler.setLevel(Level.SEVERE);
 			Logger conErrLog = Logger.getLogger("trove.viewer.system.error");
 			conErrLog.setLevel(Level.SEVERE);
-			conErrLog.addHandler(consoleHandler);
+			if (conErrLog.getHandlers().length == 0) {
+				conErrLog.addHandler(consoleHandler);
+			}
 			Bundle bundle = null;
 			try {
 				bundle = Platform.getBundle("com.ibm.igaa.viewer");

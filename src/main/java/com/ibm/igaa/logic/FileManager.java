@@ -97,7 +97,12 @@ public class FileManager {
           // empty or non-serialized file fails here, not in read().
           FileInputStream fis = new FileInputStream(f);
       		BufferedInputStream bis = new BufferedInputStream(fis);
-          ois = new ObjectInputStream(bis);
+          try {
+            ois = new ObjectInputStream(bis);
+          } catch (IOException e) {
+            fis.close();
+            throw e;
+          }
 					logger.info("CWRAA0390I FileManager.openForRead: ois [" + ois.toString() + "]");
 				}
 			}

@@ -77,7 +77,7 @@ public class HostManager {
 
   // Determine if the Locale is Right to Left
   public static boolean isRTL(Locale ourLocale) {
-    if (ourLocale.toString().startsWith("ar")) {
+    if (ourLocale.toString().startsWith("ar") || ourLocale.getLanguage().matches("he|iw|fa|ur")) {
       return true;
     }
     return false;

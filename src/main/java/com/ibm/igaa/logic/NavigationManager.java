@@ -211,18 +211,18 @@ public class NavigationManager {
 							List events = this.getNavigationEvents();
 							int pageCountNew = 0;
 							int count = 0;
-							// Finds the index just past the navPointer-th active event. For
-							// example, with all events active and pointer 2, the loop stops at
-							// count 2, and events from index 3 on are marked inactive, keeping
-							// entries 0 to 2.
-							while(pageCountNew < this.navPointer) {
+							// Finds the index just past the current page's active event, counting
+							// inactive events between. For example, with all events active and
+							// pointer 2, the loop stops at count 3, and events from index 3 on are
+							// marked inactive, keeping entries 0 to 2.
+							while(pageCountNew <= this.navPointer) {
 								IEvent event = (IEvent) events.get(count);
 								if("true".equals(event.getProperties().getProperty("igaa.event.navigation.active"))) {
 									pageCountNew++;
 								}
 								count++;
 							}
-							this.updateEvents(count + 1, events, "false");
+							this.updateEvents(count, events, "false");
 						 }
 						else {
 						   this.removeEvents(this.navPointer + 1);

@@ -17,6 +17,7 @@ public class SessionManager {
 
 	private static SessionManager _instance;
 	private Vector vSessions = null;
+	private IOException loadFailure = null;
 	private Auditor auditor = Auditor.getInstance();
 	private DiagLogger logger = DiagLogger.getInstance();
 	private DirManager dm = DirManager.getInstance();
@@ -25,7 +26,9 @@ public class SessionManager {
 	private SessionManager() {	
 		try {
 			loadSessions();
-		} catch (IOException ioe) {}
+		} catch (IOException ioe) {
+			loadFailure = ioe;
+		}
 	}
 
 	public static synchronized SessionManager getInstance() {
@@ -149,6 +152,9 @@ public class SessionManager {
 	public Vector getSessions() throws IOException {
 		logger.entry("CWRAA0509I SessionManager", "getSessions");
 		logger.exit("CWRAA0510I SessionManager", "getSessions");
+		if (loadFailure != null) {
+			throw loadFailure;
+		}
 		return vSessions;		
 	}
 	
@@ -196,6 +202,7 @@ public class SessionManager {
 		}
 		catch (Exception e) {
 			logger.severe("CWRAA0518E " + prefix + "saveSession: Error saving session [" + session.getName() + "]: " + e.toString() + ": " + e.getMessage());
+			throw new IOException("Unable to save activity session: [" + session.getName() + "]");
 		}
 		logger.exit("CWRAA0519I SessionManager", "saveSession");		
 	}
@@ -219,7 +226,7 @@ public class SessionManager {
 	
 	private void saveActivitySession(Session session) throws Exception {
 		logger.entry("CWRAA0525I SessionManager", "saveActivitySession");
-		FileManager fm;
+		FileManager fm = null;
 		try {
 			fm = dm.openForWrite(session.getName(), "ActivitySession.dat");
 			fm.write(session);
@@ -229,6 +236,9 @@ public class SessionManager {
 		}
 		catch (Exception e) {
 			logger.severe("CWRAA0527E " + prefix + "saveActivitySession: [" + e.toString() + "]: [" + e.getMessage() + "]");
+			if (fm != null && fm.isOpenForWrite()) {
+				fm.closeForWrite();
+			}
 			throw e;
 		}
 		logger.exit("CWRAA0528I SessionManager", "saveActivitySession");
@@ -324,7 +334,7 @@ public class SessionManager {
 	private Object loadActivitySession(String sessionName) throws Exception {
 		logger.entry("CWRAA0538I SessionManager", "loadActivitySession");		
 		Object obj = null;
-		FileManager fm;
+		FileManager fm = null;
 		try {
 			fm = dm.openForRead(sessionName, "ActivitySession.dat");
 			obj = fm.read();
@@ -332,6 +342,9 @@ public class SessionManager {
 		}
 		catch (Exception e) {
 			logger.severe("CWRAA0539E SessionManager.loadActivitySession: exception [" + e.toString() + "], [" + e.getMessage() + "]");
+			if (fm != null && fm.isOpenForRead()) {
+				fm.closeForRead();
+			}
 			throw e;
 		}
 		logger.exit("CWRAA0540I SessionManager", "loadActivitySession loaded [" + sessionName + "]"); 

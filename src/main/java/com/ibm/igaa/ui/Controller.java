@@ -132,6 +132,8 @@ public class Controller extends HttpServlet {
 				catch (com.ibm.esupport.managers.casemgr.CaseException e) 
 				{
 					logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0607E"), e.toString()));
+					generateNavResponse(request,response,JSONupdate);
+					return;
 				}	
 			}
 			else
@@ -355,7 +357,7 @@ public class Controller extends HttpServlet {
 			{
 				lastSaved=df.format(d);
 			}
-			JSONupdate.append( "\"currentActivitySession\":\""+curCase.getDisplayName()+"\",");
+			JSONupdate.append( "\"currentActivitySession\":\""+escapeJSON(curCase.getDisplayName())+"\",");
 			JSONupdate.append( "\"sessionLastsaved\":\""+lastSaved+"\",");
 		}
 		
@@ -934,7 +936,7 @@ public class Controller extends HttpServlet {
 		logger.fine(logHead+"HTTP Session ID: ["+httpSession.getId()+"]");
 		String[] ids = request.getParameterValues("notes-checkboxes");
 		
-		for (int i=0; i < ids.length; i++)
+		for (int i=0; ids != null && i < ids.length; i++)
 		{
 			com.ibm.esupport.managers.casemgr.INote note = (com.ibm.esupport.managers.casemgr.INote)com.ibm.esupport.managers.casemgr.CaseObjectDirectory.getCaseObjectFromID(ids[i]);
 			if (note != null)
@@ -958,7 +960,7 @@ public class Controller extends HttpServlet {
 		logger.fine("CWRAA0681I "+logHead+"HTTP Session ID: ["+httpSession.getId()+"]");
 		String sessionName = request.getParameter("session-name");
 	
-		sessionName=NCR2UnicodeString( java.net.URLDecoder.decode(sessionName.trim(),"UTF-8"));
+		sessionName=NCR2UnicodeString(sessionName.trim());
 		
 		com.ibm.esupport.managers.casemgr.ICase ic = csm.createNewCase(sessionName);
 		
@@ -986,12 +988,12 @@ public class Controller extends HttpServlet {
 		Calendar c=Calendar.getInstance(request.getLocale());
 		java.util.Properties props     = ic.getProperties();
 		
-		props.setProperty("session-source",	NCR2UnicodeString(java.net.URLDecoder.decode(request.getParameter("session-source"),"UTF-8")));
-		props.setProperty("session-symptom",NCR2UnicodeString(java.net.URLDecoder.decode(request.getParameter("session-symptoms"),"UTF-8")));
-		props.setProperty("session-comment",NCR2UnicodeString(java.net.URLDecoder.decode(request.getParameter("session-comment"),"UTF-8")));
+		props.setProperty("session-source",	NCR2UnicodeString(request.getParameter("session-source")));
+		props.setProperty("session-symptom",NCR2UnicodeString(request.getParameter("session-symptoms")));
+		props.setProperty("session-comment",NCR2UnicodeString(request.getParameter("session-comment")));
 		props.setProperty("session-date-created",java.lang.Long.toString(c.getTimeInMillis()));
 		
-		props.setProperty("session-timestamp",NCR2UnicodeString(java.net.URLDecoder.decode(request.getParameter("session-timestamp"),"UTF-8")));
+		props.setProperty("session-timestamp",NCR2UnicodeString(request.getParameter("session-timestamp")));
 		
 		props.setProperty("content-version", contentManager.getCurrentContentVersion());
 		props.setProperty("content-bundle-name", contentManager.getCurrentBundleName());
@@ -1303,6 +1305,7 @@ public class Controller extends HttpServlet {
 						catch (Exception e)
 						{
 							logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0628E"), e.toString()));
+							exportPath = null;
 						}
 						logger.fine(logHead+"collectActivitySession : ["+sessionName+"]");
 					}
@@ -1424,16 +1427,14 @@ public class Controller extends HttpServlet {
 				lastSaved    = df.format(((Case)curCase).getLastModified());
 			}
 			
-			try{
-				
 			bfr.append("{\"sessionName\":\"");
-			bfr.append(curCase.getDisplayName() != null ? curCase.getDisplayName() : "");
+			bfr.append(curCase.getDisplayName() != null ? escapeJSON(curCase.getDisplayName()) : "");
 			bfr.append("\",");
 			bfr.append("\"problemSource\":");                
 			bfr.append("\"");               
 			bfr.append(				
 					(props.getProperty("session-source") != null ? 
-					java.net.URLDecoder.decode(props.getProperty("session-source"),"UTF-8") 
+					escapeJSON(props.getProperty("session-source")) 
 					: ""
 				));
 			bfr.append("\",");
@@ -1441,7 +1442,7 @@ public class Controller extends HttpServlet {
 			bfr.append("\"");
 			bfr.append(				
 					(props.getProperty("session-timestamp") != null ? 
-					java.net.URLDecoder.decode(props.getProperty("session-timestamp"),"UTF-8") 
+					escapeJSON(props.getProperty("session-timestamp")) 
 					: ""
 				));			
 			bfr.append("\",");
@@ -1456,7 +1457,7 @@ public class Controller extends HttpServlet {
 			bfr.append("\"initialSymptoms\":");                
 			bfr.append("\"");               
 			bfr.append( (props.getProperty("session-symptom") != null ? 
-					java.net.URLDecoder.decode(props.getProperty("session-symptom"),"UTF-8") 
+					escapeJSON(props.getProperty("session-symptom")) 
 					: ""
 				));	                
 			bfr.append("\",");
@@ -1464,7 +1465,7 @@ public class Controller extends HttpServlet {
 			bfr.append("\"");               
 			bfr.append(
 				(props.getProperty("session-comment") != null ? 
-				(java.net.URLDecoder.decode(props.getProperty("session-comment"),"UTF-8"))
+				escapeJSON(props.getProperty("session-comment"))
 				: ""
 			));
 
@@ -1478,12 +1479,6 @@ public class Controller extends HttpServlet {
 			
 			bfr.append("\"");
 			bfr.append("}");
-			}
-			catch (java.io.UnsupportedEncodingException e)
-			{
-//				The worst case scenario, should we encounter it, will result in unparsable JSON
-				bfr=new StringBuffer("UnsupportedEncodingException occurred while decoding the session information");
-			}
 		}
 		writeResponse( response, "text/json", bfr.toString());
 	}
@@ -1500,6 +1495,29 @@ public class Controller extends HttpServlet {
 			logger.severe("Unable to parse date created attribute");
 		}
 		return formattedDate;
+	}
+
+//	Escapes a value for a JSON string: quotes, backslashes and control characters
+	private static String escapeJSON(String value) {
+		StringBuffer bfr = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\') {
+				bfr.append('\\').append(c);
+			}
+			else if (c < ' ') {
+				bfr.append(String.format("\\u%04x", (int) c));
+			}
+			else {
+				bfr.append(c);
+			}
+		}
+		return bfr.toString();
+	}
+
+//	Escapes a value for an XML attribute
+	private static String escapeXML(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
     
@@ -1699,13 +1717,13 @@ public void generateSessionFilesHTML(HttpServletRequest request, HttpServletResp
 					com.ibm.esupport.managers.casemgr.ICase ic=(com.ibm.esupport.managers.casemgr.ICase)i.next();
 					Properties props = ic.getProperties();
 										
-					strBfr.append( "<session session_name=\"" + ic.getDisplayName() + "\"");
-					strBfr.append(" problem_source=\"" + props.getProperty("session-source", "")  + "\"");
-					strBfr.append(" problem_detected=\"" + props.getProperty("session-timestamp", "")  + "\"");	
+					strBfr.append( "<session session_name=\"" + escapeXML(ic.getDisplayName()) + "\"");
+					strBfr.append(" problem_source=\"" + escapeXML(props.getProperty("session-source", ""))  + "\"");
+					strBfr.append(" problem_detected=\"" + escapeXML(props.getProperty("session-timestamp", ""))  + "\"");	
 					strBfr.append(" session_created=\"" + props.getProperty("session-date-created", "")  + "\"");
 					strBfr.append(" session_lastsaved=\"" + ic.getLastUpdateTime().getTime()  + "\"");					
-					strBfr.append(" initial_symptoms=\"" + props.getProperty("session-symptom", "")  + "\"") ;
-					strBfr.append(" initial_comments=\"" + props.getProperty("session-comment", "")  + "\">");
+					strBfr.append(" initial_symptoms=\"" + escapeXML(props.getProperty("session-symptom", ""))  + "\"") ;
+					strBfr.append(" initial_comments=\"" + escapeXML(props.getProperty("session-comment", ""))  + "\">");
 					
 					strBfr.append("</session>");
 					
@@ -1924,7 +1942,7 @@ public void generateSessionFilesHTML(HttpServletRequest request, HttpServletResp
 		}
 		logger.fine("Controller: generateLocale: content exists ["+localizedContentExists+"] for locale ["+locale+"]");
 
-		ret=ret+("NO".equals(localizedContentExists)? "}":",\"localizedContentExists\":\"Yes\"}");
+		ret=ret+((localizedContentExists == null || "NO".equals(localizedContentExists))? "}":",\"localizedContentExists\":\"Yes\"}");
 		writeResponse(response, "text/json", ret); 
 		logger.exit("Controller", "generateLocale");		
 		return; 
@@ -1950,13 +1968,14 @@ public void generateSessionFilesHTML(HttpServletRequest request, HttpServletResp
 	private String readTextFile(File f) throws IOException 
 	{
 		StringBuffer strB  = new StringBuffer( 1024 );
-		BufferedReader bfr = new BufferedReader( new InputStreamReader( new java.io.FileInputStream(f), "UTF-8") );
-		
-		char[] cbuf = new char[1024]; 
-		int read;
-		while( (read = bfr.read( cbuf )) > -1 )
+		try (BufferedReader bfr = new BufferedReader( new InputStreamReader( new java.io.FileInputStream(f), "UTF-8") ))
 		{
-			strB.append(cbuf, 0, read);
+			char[] cbuf = new char[1024]; 
+			int read;
+			while( (read = bfr.read( cbuf )) > -1 )
+			{
+				strB.append(cbuf, 0, read);
+			}
 		}
 		return strB.toString();
 	}
@@ -1986,7 +2005,7 @@ public void generateSessionFilesHTML(HttpServletRequest request, HttpServletResp
 //				Search the file line by line, returning at most 10 matches
 				try 
 				{
-					Pattern pattern=java.util.regex.Pattern.compile("^.*"+searchText+".*$");		
+					Pattern pattern=java.util.regex.Pattern.compile("^.*"+Pattern.quote(searchText)+".*$");		
 					String  entireLogFile=(readTextFile(f));	              
 					String[] lines=entireLogFile.split("\n");
 					int cnt = 0;

@@ -125,6 +125,7 @@ public class FeedbackHandler extends HttpServlet
     {
       response.append(line);
     }
+    br.close();
     // The trailing space is required. For example, "Verification number: 12345 " matches, and the
     // inner pattern then yields "12345".
     Pattern pattern = Pattern.compile("Verification number: \\d{1,} "); //$NON-NLS-1$
@@ -198,6 +199,7 @@ public class FeedbackHandler extends HttpServlet
     {
       response.append(line);
     }
+    br.close();
     
     // Success is detected only by this English phrase in the reply.
     if (response.indexOf("Thank you for taking the time") > -1) //$NON-NLS-1$

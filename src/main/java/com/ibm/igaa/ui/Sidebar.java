@@ -40,6 +40,7 @@ public class Sidebar extends HttpServlet implements Servlet{
 	 * Parse the cheatsheet XML file for the current page into a DOM document.
 	 */
 	private void createCheatsheetDOMObject(){
+		this.document = null;
 		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		try {
 			//Do not resolve external entities or DTDs.
@@ -131,7 +132,7 @@ public class Sidebar extends HttpServlet implements Servlet{
 		html.append("</head>\n");
 		html.append("<body>\n");
 		int index=0;
-		html.append("<div dojotype=\"TitlePane\" id=\"tp"+index+"\" label=\""+labels.get(0)+"\" labelnodeclass=\"label\" containernodeclass=\"content\">\n");
+		html.append("<div dojotype=\"TitlePane\" id=\"tp"+index+"\" label=\""+(labels.isEmpty()? "" : labels.get(0))+"\" labelnodeclass=\"label\" containernodeclass=\"content\">\n");
 		html.append((index<content.size())? content.get(0) : "");
 		html.append("<br/>\n");
 		if (labels.size() > 1){
@@ -155,10 +156,10 @@ public class Sidebar extends HttpServlet implements Servlet{
 	/**
 	 * @see javax.servlet.http.HttpServlet#doGet(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
 	 */
-	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
 
-		if (viewerBundle == null) viewerBundle = ResourceBundle.getBundle("com.ibm.igaa.properties.Viewer",request.getLocale());
+		viewerBundle = ResourceBundle.getBundle("com.ibm.igaa.properties.Viewer",request.getLocale());
 		page = (request.getParameter("c") != null)? (String) request.getParameter("c") : defaultCS;
 		page = page.trim();
 		if (page != null && page.toLowerCase().endsWith(".xml")){
@@ -168,6 +169,10 @@ public class Sidebar extends HttpServlet implements Servlet{
 		String generatedHtml = null;
 		//Generate HTML
 		createCheatsheetDOMObject();
+		if (document == null){
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		extractLabelsAndContent();
 		generatedHtml = generateHTML();
 

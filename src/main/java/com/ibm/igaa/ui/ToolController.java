@@ -116,6 +116,10 @@ public class ToolController extends HttpServlet {
 	
 			} catch (IOException ioe) {
 				logger.severe("CWRAA0786E IOException ["+ioe.getMessage()+"]");
+				if (!response.isCommitted()) {
+					response.reset();
+					response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+				}
 			} finally {
 				//Closing the streams.
 				try{

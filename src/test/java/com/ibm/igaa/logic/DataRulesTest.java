@@ -1,5 +1,6 @@
 package com.ibm.igaa.logic;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -64,6 +65,15 @@ class DataRulesTest
 		assertEquals("third", read.getItem(2));
 		assertNull(read.getItem(3));
 
+		// The older format's component: a save after a full save writes only what was added since.
+		com.ibm.websphere.serviceability.trove.data.SecondaryComponent older = new com.ibm.websphere.serviceability.trove.data.SecondaryComponent("session1", "Older.dat");
+		older.addItem("first");
+		older.saveAllSessionComponent();
+		older.addItem("second");
+		older.saveSessionComponent();
+		DirManager.getInstance().closeSession("session1");
+		assertEquals(2, new com.ibm.websphere.serviceability.trove.data.SecondaryComponent("session1", "Older.dat").size());
+
 		AuditLog log = new AuditLog();
 		log.createDataStore();
 		for (int i = 0; i < 3; i++)
@@ -107,10 +117,13 @@ class DataRulesTest
 		history.add("StartSession");
 		session.setNavigationHistory(history);
 		session.setNavigationPointer(1);
+		java.util.Date saved = new java.util.Date(1700000000000L);
+		session.setDateLastSaved(saved);
 		new FieldExporter(new File(data, "session.rec").getPath()).exportFields(session);
 		com.ibm.igaa.data.Session sessionCopy = (com.ibm.igaa.data.Session) new FieldExporter(new File(data, "session.rec").getPath()).importFields(new com.ibm.igaa.data.Session());
 		assertEquals(history, sessionCopy.getNavigationHistory());
 		assertEquals(1, sessionCopy.getNavigationPointer());
+		assertEquals(saved, sessionCopy.getDateLastSaved());
 	}
 
 	@Test
@@ -129,5 +142,28 @@ class DataRulesTest
 		}
 		assertThrows(java.util.zip.DataFormatException.class, () -> new DataImporter().unjar(jar, "mine"));
 		assertFalse(new File(data, "mine").exists());
+
+		// A binary entry comes out byte for byte.
+		byte[] binary = {(byte) 0xac, (byte) 0xed, 0, 5, (byte) 0xff, (byte) 0xc3, 'a'};
+		File caseJar = new File(data, "case@today.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(caseJar)))
+		{
+			out.putNextEntry(new JarEntry("case/"));
+			out.putNextEntry(new JarEntry("case/ActivitySession.dat"));
+			out.write(binary);
+			out.closeEntry();
+		}
+		new DataImporter().unjar(caseJar, "imported");
+		assertArrayEquals(binary, Files.readAllBytes(new File(data, "imported/ActivitySession.dat").toPath()));
+	}
+
+	@Test
+	void aSessionThatCannotBeWrittenIsNotTakenAsSaved() throws Exception
+	{
+		DirManager.getInstance(data.getPath());
+		new File(data, "blocked").createNewFile();
+		com.ibm.igaa.data.Session session = new com.ibm.igaa.data.Session();
+		session.setName("blocked");
+		assertThrows(java.io.IOException.class, () -> SessionManager.getInstance().saveSession(session));
 	}
 }

@@ -77,6 +77,14 @@ class ViewerJobsTest
 		String information = user.get("Controller", "box", "box_information");
 		assertTrue(information.startsWith("{\"sessionName\":\"Information job\",\"problemSource\":\"server one\",\"problemDetected\":\"today\""));
 		assertTrue(information.contains("\"initialSymptoms\":\"slow\",\"initialComments\":\"first look\",\"navPointer\":\"1\"}"));
+
+		TestHost other = TestHost.openViewer();
+		other.get("Controller", "NextButton", "Next", "choice", "StartSession");
+		assertTrue(other.get("Controller", "box", "sessions-new", "NextButton", "Next", "choice", "CollectFiles", "session-name", "Said \"stop\"",
+				"session-source", "a + b", "session-symptoms", "90% cpu", "session-comment", "one\ntwo", "session-timestamp", "today").contains("\"currentActivitySession\":\"Said \\\"stop\\\"\""));
+		information = other.get("Controller", "box", "box_information");
+		assertTrue(information.startsWith("{\"sessionName\":\"Said \\\"stop\\\"\",\"problemSource\":\"a + b\""), information);
+		assertTrue(information.contains("\"initialSymptoms\":\"90% cpu\",\"initialComments\":\"one\\u000atwo\""), information);
 	}
 
 	@Test
@@ -90,6 +98,7 @@ class ViewerJobsTest
 		notes = user.post("Controller", "action", "editNote", "note-id", id.group(1), "note-title", "Edited", "note-text", "stable").body();
 		assertTrue(notes.contains("name=\"" + id.group(1) + "\" title=\"Edited\">stable</note>"));
 		assertEquals(notes, user.get("Controller?box=notes").body());
+		assertEquals(notes, user.post("Controller", "box", "notes").body());
 		notes = user.post("Controller", "box", "notes", "notes-checkboxes", id.group(1)).body();
 		assertEquals("<p>This activity session has no notes.</p>", notes);
 	}
@@ -108,6 +117,7 @@ class ViewerJobsTest
 		assertEquals(files, user.get("Controller?box=box_files").body());
 		assertEquals("<response><p><b>1:2 - </b>heap low 1</p><p><b>2:4 - </b>heap low 2</p></response>",
 				user.post("Controller", "box", "search-files", "search-text", "heap", "file-name", "logs:-:server.log").body());
+		assertEquals("<response></response>", user.post("Controller", "box", "search-files", "search-text", "heap (", "file-name", "logs:-:server.log").body());
 		assertEquals("start\nheap low 1\nok\nheap low 2\n", user.get("ToolController", "action", "ViewFile", "File", "logs:-:server.log"));
 		assertEquals("gc 1\n", user.get("ToolController", "action", "Download", "File", "gc:-:gc.log"));
 		files = user.post("Controller", "box", "files", "artifacts-checkboxes", "logs:-:server.log").body();
@@ -127,6 +137,8 @@ class ViewerJobsTest
 		Matcher saved = Pattern.compile("<session session_name=\"Saved job\" problem_source=\"server one\" problem_detected=\"today\" session_created=\"\\d+\" session_lastsaved=\"(\\d+)\"").matcher(list);
 		assertTrue(saved.find(), list);
 		assertTrue(Long.parseLong(saved.group(1)) >= before && Long.parseLong(saved.group(1)) <= System.currentTimeMillis());
+		TestHost.openViewer().createCase("Saved <b> & \"more\"");
+		assertTrue(user.get("Controller?box=sessions").body().contains("<session session_name=\"Saved &lt;b&gt; &amp; &quot;more&quot;\" problem_source="));
 		String jar = user.post("Controller", "box", "sessions", "persist-checkboxes", "Saved job", "export", "Export", "caseExportLocation", "localCaseExport").body();
 		assertTrue(new File(jar).isFile() && jar.contains("Saved$job@"), jar);
 		user.post("Controller", "box", "sessions", "persist-checkboxes", "Saved job", "delete", "Delete");
@@ -221,6 +233,7 @@ class ViewerJobsTest
 		assertTrue(sidebar.contains("label=\"Getting started\""));
 		assertTrue(sidebar.contains("label=\"2. Add your files\""));
 		assertTrue(sidebar.contains("Select <b>Start a new activity session</b> and describe the problem."));
+		assertEquals(404, new TestHost().get("Sidebar?c=NoSuchSheet").statusCode());
 	}
 
 	@Test

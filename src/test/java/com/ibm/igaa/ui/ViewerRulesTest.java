@@ -56,19 +56,28 @@ class ViewerRulesTest
 	void resumingACaseWithoutSavedPlaceStartsAtTheNonGuideStartPage() throws Exception
 	{
 		File jar = new File(TestHost.file("NoPlace.jar", "").getParentFile(), "NoPlace.jar");
+		Case older = new Case("Older content");
+		older.getProperties().setProperty("content-id-version", "com.ibm.esupport.igaa.content:0.9;");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))
 		{
-			out.putNextEntry(new JarEntry("No place/case.ser"));
-			ObjectOutputStream object = new ObjectOutputStream(out);
-			object.writeObject(new Case("No place"));
-			object.flush();
-			out.closeEntry();
+			for (Case saved : new Case[] {new Case("No place"), older})
+			{
+				out.putNextEntry(new JarEntry(saved.getDisplayName() + "/case.ser"));
+				ObjectOutputStream object = new ObjectOutputStream(out);
+				object.writeObject(saved);
+				object.flush();
+				out.closeEntry();
+			}
 		}
 		TestHost user = TestHost.openViewer();
 		user.post("Controller", "action", "importSession", "import", jar.getPath());
 		String information = user.post("Controller", "box", "sessions", "persist-checkboxes", "No place", "resume", "Resume").body();
 		assertTrue(information.startsWith("{\"sessionName\":\"No place\""), information);
 		assertTrue(user.get("Controller", "box", "gdml").contains("<h2>Continue an activity session</h2>"));
+		// A case of a content version that is not installed is resumed, though its pages are not found.
+		TestHost other = TestHost.openViewer();
+		assertEquals(404, other.post("Controller", "box", "sessions", "persist-checkboxes", "Older content", "resume", "Resume").statusCode());
+		assertTrue(other.get("Controller?box=box_information").body().startsWith("{\"sessionName\":\"Older content\""));
 	}
 
 	@Test

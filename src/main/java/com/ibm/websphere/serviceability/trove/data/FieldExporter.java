@@ -24,6 +24,7 @@ import java.util.Properties;
  */
 public class FieldExporter {
 
+	private static final String DATE_FORMAT = "EEE, d MMM yyyy HH:mm:ss";
 	private Properties prop = new Properties();
 	private String fileName;
 
@@ -59,7 +60,9 @@ public class FieldExporter {
 				try {
 					Method m = cls.getMethod(getName, null);
 					Object obj = m.invoke(o, null);
-					if (obj != null) {
+					if (obj instanceof Date) {
+						prop.put(fieldName, new SimpleDateFormat(DATE_FORMAT).format(obj));
+					} else if (obj != null) {
 						prop.put(fieldName, obj.toString());
 					}
 				} catch (SecurityException e) {
@@ -78,8 +81,7 @@ public class FieldExporter {
 	}
 
 	private void writeProperties(String fileName) {
-		try {
-			FileOutputStream fos = new FileOutputStream(fileName);
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
 			prop.store(fos, null);
 		} catch (FileNotFoundException e) {
 			DiagLogger.getInstance().severe("CWRAA0843 FileNotFoundException [" + e.getMessage() + "]");
@@ -133,7 +135,7 @@ public class FieldExporter {
 					Date tempDate = null;
 					// Parsing uses the default locale for day and month names; a value that cannot
 					// be parsed is replaced by the current time.
-					SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 					
 					try {
 						tempDate = sdf.parse(objVal);
@@ -173,8 +175,7 @@ public class FieldExporter {
 	}
 
 	private void readProperties(String fileName) {
-		try {
-			FileInputStream in = new FileInputStream(fileName);
+		try (FileInputStream in = new FileInputStream(fileName)) {
 			prop.load(in);
 		} catch (IOException e) {
 		}

@@ -73,6 +73,9 @@ public class SecondaryComponent {
 			if (!e.toString().equals("java.io.FileNotFoundException")) {
 				logger.severe("CWRAA0886E SecondaryComponent.loadSessionComponent: exception: [" + e.toString() + "], [" + e.getMessage() + "]");
 				logger.severe("CWRAA0887E Exception string: [" + e.toString() + "]");
+				if (this.fm != null && this.fm.isOpenForRead()) {
+					this.fm.closeForRead();
+				}
 				throw e;
 			}
 			logger.info("CWRAA0885W SecondaryComponent.loadSessionComponent: FileNotFoundException: [" + this.componentName + "]");
@@ -91,8 +94,8 @@ public class SecondaryComponent {
 		ListIterator iter;
 		int unwrittenIdx = 0;
 		
-		// The objects are marked written before the write; if it fails, the next call does not
-		// retry them.
+		// The objects are marked written before the write; if it fails, the mark is set back so
+		// that the next call retries them.
 		if ((unwrittenIdx = numObjectsToWrite()) > -1) {
 			try {
 				this.fm = this.dm.openForWrite(this.sessionName, this.componentName);
@@ -108,6 +111,7 @@ public class SecondaryComponent {
 				fm.flush();
 			} catch (Exception e) {
 				logger.severe("CWRAA0890E SecondaryComponent.saveSessionComponent: exception [" + e.toString() + "], [" + e.getMessage() + "]");
+				this.unwrittenIndex = unwrittenIdx;
 				throw e;
 			}
 		}
@@ -125,10 +129,10 @@ public class SecondaryComponent {
 		ListIterator iter;
 		try {
 			this.fm = this.dm.openForWrite(this.sessionName, this.componentName);
-			// Closes the writer before reopening it by path, then writes every object;
-			// unwrittenIndex is not changed, so a later saveSessionComponent may write recent
-			// additions again.
-			this.fm.closeForWrite();
+			// Closes any open writer before reopening it by path, then writes every object; once
+			// all are written, unwrittenIndex moves to the end.
+			if (this.fm.isOpenForWrite())
+				this.fm.closeForWrite();
 			
 			iter = this.v.listIterator();
 			
@@ -141,6 +145,7 @@ public class SecondaryComponent {
 			logger.severe("CWRAA0893E SecondaryComponent.saveAllSessionComponent: exception [" + e.toString() + "], [" + e.getMessage() + "]");
 			throw e;
 		}
+		this.unwrittenIndex = this.v.size();
 
 		logger.exit("CWRAA0894I SecondaryComponent", "saveAllSessionComponent");
 	}
