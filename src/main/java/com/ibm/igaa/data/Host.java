@@ -9,10 +9,10 @@ public class Host
 	private final String name;
 	public final int value;
 
-	private Host(String name, int ch)
+	private Host(String name, int value)
 	{
 		this.name = name;
-		this.value = ch;
+		this.value = value;
 	}
 
 	public int getValue()
@@ -31,8 +31,7 @@ public class Host
 	}
 	
 	/**
-	 * Compile-time copies of each instance's value, usable as switch labels; keep both lists in
-	 * step.
+	 * Each instance's value as a compile-time constant, usable as a switch label.
 	 */
 	public static final int STANDALONE_int = 0;
 	public static final int TEST_ENV_int = 1;
@@ -42,13 +41,13 @@ public class Host
 	public static final int LOTUS_NOTES_int = 5;
 	public static final int SAMETIME_int = 6;
 
-	public static final Host STANDALONE = new Host("STANDALONE", 0);
-	public static final Host TEST_ENV = new Host("TEST_ENV", 1);
-	public static final Host ISA = new Host("ISA", 2);
-	public static final Host AE = new Host("AE", 3);
-	public static final Host IWCS = new Host("IWCS", 4);
-	public static final Host LOTUS_NOTES = new Host("LOTUS_NOTES", 5);
+	public static final Host STANDALONE = new Host("STANDALONE", STANDALONE_int);
+	public static final Host TEST_ENV = new Host("TEST_ENV", TEST_ENV_int);
+	public static final Host ISA = new Host("ISA", ISA_int);
+	public static final Host AE = new Host("AE", AE_int);
+	public static final Host IWCS = new Host("IWCS", IWCS_int);
+	public static final Host LOTUS_NOTES = new Host("LOTUS_NOTES", LOTUS_NOTES_int);
 
-	public static final Host SAMETIME = new Host("SAMETIME", 6);
+	public static final Host SAMETIME = new Host("SAMETIME", SAMETIME_int);
 
 }

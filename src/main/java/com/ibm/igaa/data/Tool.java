@@ -9,10 +9,10 @@ public class Tool
 	private final String name;
 	public final int value;
 
-	private Tool(String name, int ch)
+	private Tool(String name, int value)
 	{
 		this.name = name;
-		this.value = ch;
+		this.value = value;
 	}
 
 	public int getValue()
@@ -31,8 +31,8 @@ public class Tool
 	}
 	
 	/**
-	 * Compile-time copies of the instance values for switch labels; add a new tool to both lists
-	 * with the same number.
+	 * Each instance's value as a compile-time constant, usable as a switch label; a new tool adds
+	 * one here and an instance that takes it.
 	 */
 	public static final int TEST_int = 0;
 	public static final int MDD4J_V092_int = 1;
@@ -44,14 +44,14 @@ public class Tool
 	public static final int VCE_int = 7;
 	public static final int LTA_int = 8;
 
-	public static final Tool TEST = new Tool("TEST", 0);
-	public static final Tool MDD4J_V092 = new Tool("MDD4J_V092", 1);
-	public static final Tool MDD4J_V100 = new Tool("MDD4J_V100", 2);
-	public static final Tool MDD4J_V200b = new Tool("MDD4J_V200b", 3);
-	public static final Tool THREADANALYZER = new Tool("THREADANALYZER", 4);
-	public static final Tool PMAT = new Tool("PMAT", 5);
-	public static final Tool EVTK = new Tool("EVTK", 6);	
-	public static final Tool VCE = new Tool("VCE", 7);	
-	public static final Tool LTA = new Tool("LTA", 8);
+	public static final Tool TEST = new Tool("TEST", TEST_int);
+	public static final Tool MDD4J_V092 = new Tool("MDD4J_V092", MDD4J_V092_int);
+	public static final Tool MDD4J_V100 = new Tool("MDD4J_V100", MDD4J_V100_int);
+	public static final Tool MDD4J_V200b = new Tool("MDD4J_V200b", MDD4J_V200b_int);
+	public static final Tool THREADANALYZER = new Tool("THREADANALYZER", THREADANALYZER_int);
+	public static final Tool PMAT = new Tool("PMAT", PMAT_int);
+	public static final Tool EVTK = new Tool("EVTK", EVTK_int);	
+	public static final Tool VCE = new Tool("VCE", VCE_int);	
+	public static final Tool LTA = new Tool("LTA", LTA_int);
 	
 }

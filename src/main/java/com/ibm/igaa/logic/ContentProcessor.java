@@ -3,6 +3,7 @@ package com.ibm.igaa.logic;
 import com.ibm.icu.text.DateFormat;
 import com.ibm.icu.text.MessageFormat;
 import com.ibm.igaa.data.ContentConfig;
+import com.ibm.igaa.data.Host;
 import com.ibm.igaa.data.Session;
 
 import java.io.BufferedReader;
@@ -224,7 +225,7 @@ public class ContentProcessor {
 		}
 
 		// setting up UI control strings
-		if(HostManager.getHost().getValue()== 2) {
+		if(HostManager.getHost().getValue()== Host.ISA_int) {
 			IGAA_NAME_HTML = bundle.getString("viewer.igaa.title.name");
 		}else{
 			IGAA_NAME_HTML = "IBM Guided Activity Assistant";
@@ -232,10 +233,10 @@ public class ContentProcessor {
 
 		// either a formatted timestamp or a dojo locale id, depending on the host
 		String locale = null;
-		// With host value 2, the timestamp is formatted here on the server, so the form shows the
+		// On ISA, the timestamp is formatted here on the server, so the form shows the
 		// time this processor was built, not the time the page is shown. Otherwise a dojo locale
 		// id is built, e.g. en_US becomes "en-us", and the browser formats the current date.
-		if(HostManager.getHost().getValue()== 2) {
+		if(HostManager.getHost().getValue()== Host.ISA_int) {
 			locale = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT ,Locale.getDefault()).format(new Date());
 		} else {
 			locale = Locale.getDefault().toString().toLowerCase().replace('_', '-');
@@ -255,7 +256,7 @@ public class ContentProcessor {
 		"</table>\n"+
 		"<input id=\"sessions-new\" type=\"hidden\" name=\"box\" value=\"sessions-new\"/>\n"+
 		"<script>\n";
-		if(HostManager.getHost().getValue()== 2) {
+		if(HostManager.getHost().getValue()== Host.ISA_int) {
 			SESSION_START_HTML+=  "document.getElementById('session-timestamp').value = '"+locale+"'\n";
 		} else {
 			SESSION_START_HTML+="var date = new Date();"+

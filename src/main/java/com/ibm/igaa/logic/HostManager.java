@@ -51,10 +51,9 @@ public class HostManager {
   }
   
   private static String determineVersion(Host host) {
-    // The host argument is ignored; the cached host decides. Every host other than value 2 reports
-    // "0".
+    // The host argument is ignored; the cached host decides. Every host other than ISA reports "0".
     switch (HostManager.getHost().getValue()) {
-      case 2:
+      case Host.ISA_int:
           return HostManager.version;
       default:
           return "0";
@@ -63,7 +62,7 @@ public class HostManager {
   
   public static String getName() {
     switch (HostManager.getHost().getValue()) {
-    case 2:
+    case Host.ISA_int:
       return "Guided Troubleshooter";
     default:
         return "IBM Guided Activity Assistant";

@@ -16,9 +16,9 @@ public class ToolManager {
 	 */
 	public static boolean isToolInstalled(Tool tool) {
 		switch (host.getValue()) {
-		case 2:
+		case Host.ISA_int:
 			return false;
-		case 3:
+		case Host.AE_int:
 			return false;
 		default:
 			return false;

@@ -17,6 +17,7 @@ import com.ibm.icu.text.Collator;
 import com.ibm.icu.text.DateFormat;
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.icu.util.Calendar;
+import com.ibm.igaa.data.Host;
 import com.ibm.igaa.data.Preferences;
 import com.ibm.igaa.logic.Auditor;
 import com.ibm.igaa.logic.ContentManager;
@@ -539,7 +540,7 @@ public class Controller extends HttpServlet {
 		Preferences options = new Preferences();
 		
 		request.getCookies();
-		options.setContentLevel(2);
+		options.setContentLevel(Constants.defaultContentLevel);
 		options.setTraceLevel ("SEVERE");
 		logger.setTraceLevel (options.getTraceLevel());
 		auditor.writeRecords(httpSession);		
@@ -712,7 +713,7 @@ public class Controller extends HttpServlet {
 			dataRealPath = determineDataDirectory();
 			logger = DiagLogger.getInstance(dataRealPath);
 			logger.entry("Controller", "init()");
-			if (HostManager.getHost().getValue() != 2)
+			if (HostManager.getHost().getValue() != Host.ISA_int)
 			{
 				System.setProperty("com.ibm.esupport.managers.caseDirectory",dataRealPath);
 				System.setProperty("com.ibm.esupport.managers.artifactDirectory",dataRealPath);
@@ -789,7 +790,7 @@ public class Controller extends HttpServlet {
 		if ( pref == null )
 		{
 			pref = new Preferences();
-			pref.setContentLevel(2);
+			pref.setContentLevel(Constants.defaultContentLevel);
 			pref.setTraceLevel ("SEVERE");
 			pref.setQuickviewsShown(true);
 		}
@@ -809,7 +810,7 @@ public class Controller extends HttpServlet {
 		}
 		auditor.log( session, "Quickviews Shown: "+showQuickViews);
 		
-		int level = 2;
+		int level = Constants.defaultContentLevel;
 		try {
 			String levelValue= request.getParameter("content-level");
 			if (levelValue!=null)
