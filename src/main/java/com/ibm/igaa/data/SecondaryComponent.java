@@ -98,7 +98,6 @@ public class SecondaryComponent
 	{
 		logger.entry("SecondaryComponent", "saveSessionComponent");
 		ListIterator e;
-		int index = 0;
 		int numObjectsToWrite;
 		// numObjectsToWrite moves the marker to the current size before writing; a write that
 		// fails sets it back, so the next call repeats it. A result of -1 means nothing new.
@@ -114,8 +113,7 @@ public class SecondaryComponent
 				fm.openForWrite(fm.getFilePath());
 				while (e.hasNext())
 				{
-					Object a = e.next();
-					fm.write(a);
+					fm.write(e.next());
 				}
 				fm.flush();
 			}
@@ -146,8 +144,7 @@ public class SecondaryComponent
 			fm.openForWrite(fm.getFilePath());
 			while (e.hasNext())
 			{
-				Object a = e.next();
-				fm.write(a);
+				fm.write(e.next());
 			}
 			fm.flush();
 		}

@@ -138,25 +138,21 @@ public class Session implements Serializable
 	public void setComment(String newComment)
 	{
 		comment = newComment;
-		return;
 	}
 
 	public void setDateProblemOccurred(String newDateProblemOccurred)
 	{
 		this.dateProblemOccurred = newDateProblemOccurred;
-		return;
 	}
 
 	public void setSource(String newComponent)
 	{
 		source = newComponent;
-		return;
 	}
 
 	public void setSymptoms(String newSymptoms)
 	{
 		this.symptoms = newSymptoms;
-		return;
 	}
 
 	public void setActivities(SecondaryComponent activities)
@@ -236,8 +232,6 @@ public class Session implements Serializable
 
 	private void writeObject(ObjectOutputStream s) throws IOException
 	{
-		// Same value as the class field below; this local shadows it.
-		long serialVersionUID=3043330640294424006L;
 		// Written before the default fields. Removing this write, or the matching read in
 		// readObject, breaks reading of streams written by the other.
 		s.writeLong(serialVersionUID);

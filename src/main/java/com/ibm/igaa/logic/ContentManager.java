@@ -344,7 +344,7 @@ public class ContentManager {
 			logger.finer(pgossm + "NULL page: setting to [" + pageName + "]");
 		}
 		
-		String myKey = getContentKey((String)pagetoBookMap.get(pageName), version, locale);;
+		String myKey = getContentKey((String)pagetoBookMap.get(pageName), version, locale);
 		
 		try {
 			cc = (ContentConfig)contentConfigMap.get(myKey);
@@ -388,7 +388,7 @@ public class ContentManager {
 		}
 		String version = (String)bookToVersion.get(bookName);
 		
-		String myKey = getContentKey(bookName, version, Locale.getDefault());;
+		String myKey = getContentKey(bookName, version, Locale.getDefault());
 		
 		try {
 			cc = (ContentConfig)contentConfigMap.get(myKey);

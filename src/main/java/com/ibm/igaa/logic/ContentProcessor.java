@@ -850,7 +850,7 @@ public class ContentProcessor {
     		locale= Locale.getDefault();
     	}
 
-		URL[] urlArray= (URL[])null ;
+		URL[] urlArray= null ;
 		URL urlFile = null;
 		try {
 			urlArray= new URL[1] ;

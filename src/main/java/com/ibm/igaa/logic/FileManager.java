@@ -61,7 +61,7 @@ public class FileManager {
 	 */
 	public String dumpFileManager() {
 		String fileManager = "";
-		fileManager += "\tPath: [" + ((filePath==null)?null:filePath) + "]\n";
+		fileManager += "\tPath: [" + filePath + "]\n";
 		fileManager += "\toos: [" + ((oos==null)?null:oos.toString()) + "]\n";
 		fileManager += "\tois: [" + ((ois==null)?null:ois.toString()) + "]\n";
 		return fileManager;

@@ -1617,7 +1617,7 @@ public void generateSessionFilesHTML(HttpServletRequest request, HttpServletResp
 		if ( (notes != null) && (notes.size() > 0) )
 		{
 			strB.append("<notes>");
-			for (java.util.Iterator iter=((java.util.List)notes).iterator();iter.hasNext();)
+			for (java.util.Iterator iter=notes.iterator();iter.hasNext();)
 			{
 				note=(Note)iter.next();
 				

@@ -160,7 +160,7 @@ public class Sidebar extends HttpServlet implements Servlet{
 
 
 		viewerBundle = ResourceBundle.getBundle("com.ibm.igaa.properties.Viewer",request.getLocale());
-		page = (request.getParameter("c") != null)? (String) request.getParameter("c") : defaultCS;
+		page = (request.getParameter("c") != null)? request.getParameter("c") : defaultCS;
 		page = page.trim();
 		if (page != null && page.toLowerCase().endsWith(".xml")){
 			page = page.substring(0,page.length()-4);
