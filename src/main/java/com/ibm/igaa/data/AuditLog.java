@@ -137,9 +137,9 @@ public class AuditLog implements List, Serializable
 		return list.isEmpty();
 	}
 
-	public boolean contains(Object arg0)
+	public boolean contains(Object o)
 	{
-		return list.contains(arg0);
+		return list.contains(o);
 	}
 
 	public Iterator iterator()
@@ -152,42 +152,42 @@ public class AuditLog implements List, Serializable
 		return list.toArray();
 	}
 
-	public Object[] toArray(Object[] arg0)
+	public Object[] toArray(Object[] a)
 	{
-		return list.toArray(arg0);
+		return list.toArray(a);
 	}
 	
-	public boolean add(Object arg0)
+	public boolean add(Object o)
 	{
-		return list.add(arg0);
+		return list.add(o);
 	}
 
-	public boolean remove(Object arg0)
-	{
-		return false;
-	}
-
-	public boolean containsAll(Collection arg0)
+	public boolean remove(Object o)
 	{
 		return false;
 	}
 
-	public boolean addAll(Collection arg0)
+	public boolean containsAll(Collection c)
 	{
 		return false;
 	}
 
-	public boolean addAll(int arg0, Collection arg1)
+	public boolean addAll(Collection c)
 	{
 		return false;
 	}
 
-	public boolean removeAll(Collection arg0)
+	public boolean addAll(int index, Collection c)
 	{
 		return false;
 	}
 
-	public boolean retainAll(Collection arg0)
+	public boolean removeAll(Collection c)
+	{
+		return false;
+	}
+
+	public boolean retainAll(Collection c)
 	{
 		return false;
 	}
@@ -196,31 +196,31 @@ public class AuditLog implements List, Serializable
 	{
 	}
 
-	public Object get(int arg0)
+	public Object get(int index)
 	{
 		return null;
 	}
 
-	public Object set(int arg0, Object arg1)
+	public Object set(int index, Object element)
 	{
 		return null;
 	}
 
-	public void add(int arg0, Object arg1)
+	public void add(int index, Object element)
 	{
 	}
 
-	public Object remove(int arg0)
+	public Object remove(int index)
 	{
 		return null;
 	}
 
-	public int indexOf(Object arg0)
+	public int indexOf(Object o)
 	{
 		return 0;
 	}
 
-	public int lastIndexOf(Object arg0)
+	public int lastIndexOf(Object o)
 	{
 		return 0;
 	}
@@ -230,12 +230,12 @@ public class AuditLog implements List, Serializable
 		return null;
 	}
 
-	public ListIterator listIterator(int arg0)
+	public ListIterator listIterator(int index)
 	{
 		return null;
 	}
 
-	public List subList(int arg0, int arg1)
+	public List subList(int fromIndex, int toIndex)
 	{
 		return null;
 	}

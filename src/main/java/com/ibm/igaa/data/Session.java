@@ -145,9 +145,9 @@ public class Session implements Serializable
 		this.dateProblemOccurred = newDateProblemOccurred;
 	}
 
-	public void setSource(String newComponent)
+	public void setSource(String newSource)
 	{
-		source = newComponent;
+		source = newSource;
 	}
 
 	public void setSymptoms(String newSymptoms)

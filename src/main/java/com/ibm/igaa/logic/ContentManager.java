@@ -294,33 +294,33 @@ public class ContentManager {
 		ContentConfig cc = null;
 		try {
 			Properties sessionProps = myCase.getProperties();
-			final String	px1				= "content-id-version";
+			final String contentVersionsKey = "content-id-version";
 			
 			
-			String versionProp = sessionProps.getProperty(px1);
+			String versionProp = sessionProps.getProperty(contentVersionsKey);
 			if (versionProp != null) {
-				String arry[] = versionProp.split(";");
-				for (int j = 0; j < arry.length; j++) {
-					String subarry[] = arry[j].split(":");
+				String contentVersions[] = versionProp.split(";");
+				for (int j = 0; j < contentVersions.length; j++) {
+					String nameAndVersion[] = contentVersions[j].split(":");
 					// Check to see if we've already registered content
-					String myKey = getContentKey(subarry[0], subarry[1], locale);
+					String myKey = getContentKey(nameAndVersion[0], nameAndVersion[1], locale);
 					cc = (ContentConfig) contentConfigMap.get(myKey);
 						
 					if (cc == null) {
-						logger.fine("Registering new content version [" + subarry[1] + "]");
-						cc = new ContentConfig(subarry[0]);
+						logger.fine("Registering new content version [" + nameAndVersion[1] + "]");
+						cc = new ContentConfig(nameAndVersion[0]);
 						if (cc != null) {
-							logger.fine("Adding content to new ContentConfig for version [" + subarry[0] + "]");
-							cc.setBundleMaxVersion(subarry[1]);
-							cc.setLocalPath(subarry[0] + "_" + subarry[1]);
+							logger.fine("Adding content to new ContentConfig for version [" + nameAndVersion[0] + "]");
+							cc.setBundleMaxVersion(nameAndVersion[1]);
+							cc.setLocalPath(nameAndVersion[0] + "_" + nameAndVersion[1]);
 
 							buildContentMap(new File(cc.getLocalPath()), cc);
 							contentConfigMap.put(myKey, cc);			
 						} else {
-							logger.warning(MessageFormat.format(messageBundle.getString("CWRAA0648W"), new Object[] {subarry[0]}));
+							logger.warning(MessageFormat.format(messageBundle.getString("CWRAA0648W"), new Object[] {nameAndVersion[0]}));
 						}
 					}	else {
-						logger.fine("Content version [" + subarry[1] + "] already registered");	
+						logger.fine("Content version [" + nameAndVersion[1] + "] already registered");	
 					}
 				}
 			}			
@@ -333,7 +333,7 @@ public class ContentManager {
 }
 	
 	public synchronized String getPageAbsolutePath(String pageNameR, String version, Locale locale) throws Exception {
-		final String			pgossm	= "ContentManager.getPageAbsolutePath: ";
+		final String			prefix	= "ContentManager.getPageAbsolutePath: ";
 		String pageName = cleanContentName(pageNameR);
 		String absolutePath = null;
 		ContentConfig cc = null;
@@ -341,7 +341,7 @@ public class ContentManager {
 		logger.entry("getPageAbsolutePath", "page [" + pageNameR + "], version [" + version + "]");
 		if (pageName == null) {
 			pageName = defaultCC.getStartPage();
-			logger.finer(pgossm + "NULL page: setting to [" + pageName + "]");
+			logger.finer(prefix + "NULL page: setting to [" + pageName + "]");
 		}
 		
 		String myKey = getContentKey((String)pagetoBookMap.get(pageName), version, locale);
@@ -351,12 +351,12 @@ public class ContentManager {
 			
 			if (cc == null) {
 				logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0650E"), new Object[] { version }));
-				throw new Exception(pgossm + "Content version [" + version + "] not found");
+				throw new Exception(prefix + "Content version [" + version + "] not found");
 			}
 			
 			absolutePath = cc.getPagePath(pageName);
 			
-			logger.finer("CWRAA0137I " + pgossm + "Path from cc: [" + absolutePath + "]");
+			logger.finer("CWRAA0137I " + prefix + "Path from cc: [" + absolutePath + "]");
 			
 			if (absolutePath==null) {
 				absolutePath = getPageNotFoundPath(pageNameR);  
@@ -376,7 +376,7 @@ public class ContentManager {
 	}
 	
 	public synchronized String getCheatsheetAbsolutePath(String pageNameR) throws Exception {
-		final String			pgossm	= "ContentManager.getCheatsheetAbsolutePath: ";
+		final String			prefix	= "ContentManager.getCheatsheetAbsolutePath: ";
 		String pageName = cleanContentName(pageNameR);
 		String absolutePath = null;
 		ContentConfig cc = null;
@@ -395,12 +395,12 @@ public class ContentManager {
 			
 			if (cc == null) {
 				logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0650E"), new Object[] { version }));
-				throw new Exception(pgossm + "Content version [" + version + "] not found");
+				throw new Exception(prefix + "Content version [" + version + "] not found");
 			}
 			
 			absolutePath = cc.getCheatsheetPath(pageName);
 			
-			logger.finer("CWRAA0137I " + pgossm + "Path from cc: [" + absolutePath + "]");
+			logger.finer("CWRAA0137I " + prefix + "Path from cc: [" + absolutePath + "]");
 			
 			if (absolutePath==null) {
 				logger.warning(MessageFormat.format(messageBundle.getString("CWRAA0651W"), new Object[] { pageNameR }));
@@ -419,7 +419,7 @@ public class ContentManager {
 	}
 	
 	public synchronized String getCheatsheetAbsolutePath(String pageNameR, String version, Locale locale) throws Exception {
-		final String			pgossm	= "ContentManager.getCheatsheetAbsolutePath: ";
+		final String			prefix	= "ContentManager.getCheatsheetAbsolutePath: ";
 		String pageName = cleanContentName(pageNameR);
 		String absolutePath = null;
 		ContentConfig cc = null;
@@ -436,12 +436,12 @@ public class ContentManager {
 			
 			if (cc == null) {
 				logger.severe(MessageFormat.format(messageBundle.getString("CWRAA0650E"), new Object[] { version }));
-				throw new Exception(pgossm + "Content version [" + version + "] not found");
+				throw new Exception(prefix + "Content version [" + version + "] not found");
 			}
 			
 			absolutePath = cc.getCheatsheetPath(pageName);
 			
-			logger.finer("CWRAA0137I " + pgossm + "Path from cc: [" + absolutePath + "]");
+			logger.finer("CWRAA0137I " + prefix + "Path from cc: [" + absolutePath + "]");
 			
 			if (absolutePath==null) {
 				absolutePath = getPageNotFoundPath(pageNameR);  
@@ -580,7 +580,7 @@ public class ContentManager {
 		String currentMostRecentVersion = getLatestVersionAssociatedWithBook(bookName);
 		String version = "";
 		
-		final String px1		= "content-id-version";
+		final String contentVersionsKey = "content-id-version";
 		String existingProperty = "";
 		int existVal = -1;
 	
@@ -589,19 +589,19 @@ public class ContentManager {
 		}
 		
 		if (props != null) {
-			if (props.getProperty(px1) != null) {
-				existingProperty = props.getProperty(px1);	
+			if (props.getProperty(contentVersionsKey) != null) {
+				existingProperty = props.getProperty(contentVersionsKey);	
 				existVal = (";" + existingProperty).indexOf(";" + bookName + ":");
 				if (existVal > -1) { //It already exists.
 					int startPos = existVal + (bookName.length() + 1);
 					int endPos = existingProperty.indexOf(";", startPos);
 					version = existingProperty.substring(startPos, endPos);
 				} else {
-					props.setProperty(px1, existingProperty + bookName + ":" + currentMostRecentVersion + ";");
+					props.setProperty(contentVersionsKey, existingProperty + bookName + ":" + currentMostRecentVersion + ";");
 					version = currentMostRecentVersion;
 				}
 			} else {
-				props.setProperty(px1, existingProperty + bookName + ":" + currentMostRecentVersion + ";");
+				props.setProperty(contentVersionsKey, existingProperty + bookName + ":" + currentMostRecentVersion + ";");
 				version = currentMostRecentVersion;
 			}
 		} else {

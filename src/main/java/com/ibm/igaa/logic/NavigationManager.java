@@ -282,9 +282,9 @@ public class NavigationManager {
 		return(nextPage);
 	}
 
- private void updateEvents(int j, List events, String status) {
-   if(j < events.size()) {
-	   List list = events.subList(j, events.size());
+ private void updateEvents(int fromIndex, List events, String status) {
+   if(fromIndex < events.size()) {
+	   List list = events.subList(fromIndex, events.size());
 	   Iterator iter = list.iterator();
 
        while(iter.hasNext()){
@@ -298,7 +298,7 @@ public class NavigationManager {
   * Only events of type "igaa.event.navigation" are removed; other case events stay. The index
   * advances only when nothing was removed, because removal shifts the next element into place.
   */
- private void removeEvents(int a){
+ private void removeEvents(int keptCount){
    List events = activities.getEvents();
    int count = 0;
    int i = 0;
@@ -307,7 +307,7 @@ public class NavigationManager {
       count++;   // Event is present, so increment count.
      }
      i++;
-     if(count == a) {
+     if(count == keptCount) {
        break;
      }
    }

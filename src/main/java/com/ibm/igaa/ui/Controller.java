@@ -2036,7 +2036,7 @@ public void generateSessionFilesHTML(HttpServletRequest request, HttpServletResp
 	
 	public static IArtifact getCaseArtifact(String identifier, ICase curCase) 
 	{
-		CaseArtifact developIA = null;
+		CaseArtifact artifact = null;
 		int seperatorIndex = identifier.indexOf(":-:");
 		    
 		if (seperatorIndex > 0) 
@@ -2048,10 +2048,10 @@ public void generateSessionFilesHTML(HttpServletRequest request, HttpServletResp
  
 			if (group != null) 
 			{
-				developIA = (CaseArtifact)CaseManagerHelper.getArtifactFromContainer(fileName,group);
+				artifact = (CaseArtifact)CaseManagerHelper.getArtifactFromContainer(fileName,group);
 			}
 		}
-		return developIA;
+		return artifact;
 	}
 	
 	private String setExportLocation(String caseName)  throws Exception

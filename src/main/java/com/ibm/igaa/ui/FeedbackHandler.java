@@ -101,7 +101,7 @@ public class FeedbackHandler extends HttpServlet
   private void sendToIBM(String email, String name, String comment) throws Exception
   {
     String ibmFeedbackURL = "http://www-1.ibm.com/support/docfb.wss"; //$NON-NLS-1$
-    URL obj = new URL(ibmFeedbackURL);
+    URL feedbackFormURL = new URL(ibmFeedbackURL);
     
     //////////////////////////////////////////////////////////////////////////////////////////////////
     // Step 1:  Get the Verification Number
@@ -173,7 +173,7 @@ public class FeedbackHandler extends HttpServlet
     postData.append(URLEncoder.encode(commentText.toString(), "UTF-8")); //$NON-NLS-1$
     
     // Step 2 posts to the feedback form URL built at the start of the method.
-    urlObj = obj;
+    urlObj = feedbackFormURL;
     connection = urlObj.openConnection();
     connection.setDoInput(true);
     connection.setDoOutput(true);

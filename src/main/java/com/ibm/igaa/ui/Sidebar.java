@@ -100,9 +100,9 @@ public class Sidebar extends HttpServlet implements Servlet{
 				try{
 					workNode = workNodes.item(i);
 					if (workNode != null){
-						String label2 = workNode.getFirstChild().getNextSibling().getNodeValue();
-						if (label2 != null){
-							content.add(label2.trim());
+						String description = workNode.getFirstChild().getNextSibling().getNodeValue();
+						if (description != null){
+							content.add(description.trim());
 						}
 					}
 				}catch(Exception e){

@@ -44,7 +44,7 @@ public class ToolController extends HttpServlet {
 		//Set encoding of request object (before getting any parameters)
 		try {
 			request.setCharacterEncoding("UTF-8");
-		} catch (java.io.UnsupportedEncodingException ftnsee) {
+		} catch (java.io.UnsupportedEncodingException e) {
 			logger.severe("CWRAA0770E Unsupported Encoding Exception");
 		}
 		
@@ -125,8 +125,8 @@ public class ToolController extends HttpServlet {
 				try{
 					if (bufferIn!=null) {bufferIn.close();}
 					if (bufferOut!=null) {bufferOut.close();}
-				} catch (IOException ieio) {
-					logger.severe("CWRAA0787E IOException ["+ieio.getMessage()+"]");
+				} catch (IOException closeException) {
+					logger.severe("CWRAA0787E IOException ["+closeException.getMessage()+"]");
 				}
 			}
 		}
@@ -152,7 +152,7 @@ public class ToolController extends HttpServlet {
 		//Set encoding of request object (before getting any parameters)
 		try {
 			request.setCharacterEncoding("UTF-8");
-		} catch (java.io.UnsupportedEncodingException ftnsee) {
+		} catch (java.io.UnsupportedEncodingException e) {
 			logger.severe("CWRAA0772E Unsupported Encoding Exception");
 		}
 		
